@@ -1,0 +1,5 @@
+package com.oblarel.wed.activity;
+
+public class NewDetaiActivity {
+
+}
