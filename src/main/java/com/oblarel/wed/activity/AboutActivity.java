@@ -25,6 +25,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.oblarel.wed.appbywta.R;
+import com.oblarel.wed.exception.CrashApplication;
 import com.oblarel.wed.utility.NetUtil;
 
 import java.util.Timer;
@@ -212,7 +213,7 @@ public class AboutActivity extends BaseActivity {
 						if (ZitianNewsActivity.position
 								.equalsIgnoreCase("0")) {
 							finish();
-							SysApplication.getInstance().exit();
+							CrashApplication.getInstance().AppExit();
 							android.os.Process.killProcess(android.os.Process.myPid());
 						} else {
 							ZitianNewsActivity.position = "0";
@@ -232,7 +233,7 @@ public class AboutActivity extends BaseActivity {
 							if (ZitianNewsActivity.position
 									.equalsIgnoreCase("0")) {
 								finish();
-								SysApplication.getInstance().exit();
+								CrashApplication.getInstance().AppExit();
 								android.os.Process.killProcess(android.os.Process.myPid());
 							} else {
 								ZitianNewsActivity.position = "0";

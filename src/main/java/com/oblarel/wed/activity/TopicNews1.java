@@ -157,6 +157,9 @@ public class TopicNews1 extends BaseActivity {
 		mListView = (MyListView) findViewById(R.id.myListView);
 		mListView.setSelector(new ColorDrawable(0));
 		mListView.setOnItemClickListener(listener);
+		myHandler = new MyHandler();
+		mListView.setonRefreshListener(refreshListener);
+		mListView.setOnScrollListener(new ScrollListener());
 		adapter = new MyAdapter(this);
 		try {
 			// Cached rows are tried first with prent_id and flag 1, then with blocks_id and flag

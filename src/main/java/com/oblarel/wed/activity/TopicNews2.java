@@ -240,6 +240,9 @@ public class TopicNews2 extends BaseActivity {
 		mListView = (MyListView) findViewById(R.id.myListView);
 		mListView.setSelector(new ColorDrawable(0));
 		mListView.setOnItemClickListener(listener);
+		myHandler = new MyHandler();
+		mListView.setonRefreshListener(refreshListener);
+		mListView.setOnScrollListener(new ScrollListener());
 		adapter = new MyAdapter(this);
 		try {
 			if (!NetUtil.isNetworkConnected(this)) {

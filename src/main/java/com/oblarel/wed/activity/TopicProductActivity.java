@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.oblarel.wed.ansyimage.ImageLoder1;
+import com.oblarel.wed.ansyimage.ImageLoader;
 import com.oblarel.wed.appbywta.R;
 import com.oblarel.wed.utility.AsyncImageLoader;
 import com.oblarel.wed.utility.DataHelper;
@@ -279,7 +279,7 @@ public class TopicProductActivity extends BaseActivity {
 			View view = getLayoutInflater().inflate(R.layout.page_view, null);
 			imageview = (ImageView) view.findViewById(R.id.iv);
 			imageview.setScaleType(ImageView.ScaleType.FIT_XY);
-            ImageLoder1 mImageLoader = new ImageLoder1(this);
+            ImageLoader mImageLoader = new ImageLoader(this);
 
 			imageview.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.gallery_default_img));

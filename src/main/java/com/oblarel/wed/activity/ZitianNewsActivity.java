@@ -158,6 +158,7 @@ public class ZitianNewsActivity extends BaseActivity{
 		imageNext.setOnClickListener(new ImageNextOnclickListener());
 		viewPager = (MyViewPager)main.findViewById(R.id.slideMenu);
 		viewPager.setAdapter(new SlideMenuAdapter());
+		viewPager.setOnPageChangeListener(new SlideMenuChangeListener());
 		ImageLoader mImageLoader = new ImageLoader(this);
 		for (int i = 0; i < infosorts.size(); i++) {
 			if(infosorts.get(i).getType().equalsIgnoreCase("UserManage")){
@@ -215,6 +216,7 @@ public class ZitianNewsActivity extends BaseActivity{
 	    			layout_right.setVisibility(View.GONE);
 	            }
 	        });
+		new GetVersionTask().execute();
 	}
 
 	public View getSlideMenuLinerLayout(List<InfoSort> infosorts,int layoutWidth) {
@@ -860,7 +862,7 @@ public void onClick(View v) {
 	                        				  }
 	                        			 }else{
 	                        				 finish();
-	                        				 SysApplication.getInstance().exit();
+	                        				 CrashApplication.getInstance().AppExit();
 	                        				 android.os.Process.killProcess(android.os.Process.myPid());
 	                        			 }
 	                    				}else{
