@@ -27,8 +27,7 @@ import java.util.Map;
 public class CaptureActivity extends Activity {
 
 	private static final int REQUEST_PICK = 1;
-	/** "No QR code found" (escaped so the file compiles under any source encoding). */
-	private static final String NOT_FOUND = "\u672a\u53d1\u73b0\u4e8c\u7ef4\u7801";
+	private static final String NOT_FOUND = "未发现二维码";
 
 	private TextView textView;
 

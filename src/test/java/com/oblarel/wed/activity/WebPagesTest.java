@@ -1,0 +1,250 @@
+package com.oblarel.wed.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.view.ViewPager;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblarel.wed.AppTestSupport;
+import com.oblarel.wed.appbywta.R;
+import com.oblarel.wed.usercenter.LoginActivity;
+import com.oblarel.wed.utility.DataHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.Backend;
+
+/** Jobs 7, 8 and 12: the one-page rows, the news detail, the picture viewer and sharing. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+	private static final String LINK = "http://www.appmaker.example/about/team.html";
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private Backend backend;
+	private ZitianNewsActivity shell;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = AppTestSupport.startBackend(folder.getRoot());
+		shell = AppTestSupport.launch();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	/** Taps the nav cell showing the row's name and returns the page the shell embeds. */
+	private Activity tapRow(String name) {
+		MyViewPager pager = (MyViewPager) shell.findViewById(R.id.slideMenu);
+		for (int page = 0; page < pager.getChildCount(); page++) {
+			ViewGroup cells = (ViewGroup) pager.getChildAt(page);
+			for (int i = 0; i < cells.getChildCount(); i++) {
+				TextView tv = (TextView) cells.getChildAt(i).findViewById(R.id.tv);
+				if (name.equals(tv.getText().toString())) {
+					cells.getChildAt(i).findViewById(R.id.relative).performClick();
+					AppTestSupport.idle();
+					return AppTestSupport.current(shell);
+				}
+			}
+		}
+		throw new AssertionError("no nav cell " + name);
+	}
+
+	private static WebView web(Activity activity, int id) {
+		return (WebView) activity.findViewById(id);
+	}
+
+	private static WebViewClient client(WebView webView) {
+		return shadowOf(webView).getWebViewClient();
+	}
+
+	private Activity follow() {
+		return AppTestSupport.start(shadowOf(shell).getNextStartedActivity());
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The ACTION_SEND inside the chooser the share started. */
+	private Intent sharedIntent() {
+		Intent chooser = shadowOf(shell).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		return send;
+	}
+
+	@Test
+	public void onePageRowLoadsItsBlockPageUnderItsName() {
+		Activity about = tapRow("关于我们");
+		assertTrue(about instanceof AboutActivity);
+		Display display = about.getWindowManager().getDefaultDisplay();
+		assertEquals("http://api3.appmaker.example:8282/163/OnePages.aspx?apps_id=10&blocks_id=4&width="
+				+ display.getWidth() + "&height=" + display.getHeight(),
+				shadowOf(web(about, R.id.webView)).getLastLoadedUrl());
+		assertEquals("关于我们", text(about, R.id.iv_title));
+		assertEquals(View.VISIBLE, about.findViewById(R.id.iv_title).getVisibility());
+	}
+
+	/** A link on the one-page opens NewAboutActivity with that url. */
+	private NewAboutActivity openLink() {
+		Activity about = tapRow("关于我们");
+		assertTrue(client(web(about, R.id.webView)).shouldOverrideUrlLoading(web(about, R.id.webView), LINK));
+		return (NewAboutActivity) follow();
+	}
+
+	@Test
+	public void aLinkOnTheOnePageOpensItInNewAboutActivity() {
+		NewAboutActivity page = openLink();
+		assertEquals(LINK, shadowOf(web(page, R.id.webView)).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.share_app).getVisibility());
+	}
+
+	@Test
+	public void newAboutBackFollowsThePageHistoryThenCloses() {
+		NewAboutActivity page = openLink();
+		WebView webView = web(page, R.id.webView);
+		shadowOf(webView).pushEntryToHistory(LINK);
+		String next = "http://www.appmaker.example/about/next.html";
+		client(webView).shouldOverrideUrlLoading(webView, next);
+		assertEquals(next, shadowOf(webView).getLastLoadedUrl());
+		shadowOf(webView).pushEntryToHistory(next);
+
+		page.findViewById(R.id.image).performClick();
+		assertEquals(LINK, webView.getUrl());
+		assertFalse(page.isFinishing());
+		page.findViewById(R.id.image).performClick();
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void aLoadErrorShowsTheErrorImageWhoseClickReloadsThePage() {
+		Activity about = tapRow("关于我们");
+		WebView webView = web(about, R.id.webView);
+		String url = shadowOf(webView).getLastLoadedUrl();
+		client(webView).onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", url);
+		assertEquals(View.GONE, webView.getVisibility());
+		assertEquals(View.VISIBLE, about.findViewById(R.id.imageview).getVisibility());
+		assertEquals("无法连接至服务器请检查网络 ！ net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
+
+		about.findViewById(R.id.imageview).performClick();
+		assertTrue(about.isFinishing());
+		ZitianNewsActivity again = (ZitianNewsActivity) follow();
+		Activity reloaded = AppTestSupport.current(again);
+		assertEquals(url, shadowOf(web(reloaded, R.id.webView)).getLastLoadedUrl());
+		assertEquals("关于我们", text(reloaded, R.id.iv_title));
+	}
+
+	@Test
+	public void webUrlRowLoadsItsPageAndSharesThePageTitle() {
+		Activity site = tapRow("官方网站");
+		WebView webView = web(site, R.id.webView);
+		assertEquals("http://www.appmaker.example/site/index.html", shadowOf(webView).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, site.findViewById(R.id.share_app).getVisibility());
+		// The page script hands over the document's title once the page has finished.
+		((AboutActivity.JavascriptInterface) shadowOf(webView).getJavascriptInterface("imagelistner"))
+				.getTitleContent("官方网站首页");
+
+		site.findViewById(R.id.share_app).performClick();
+		Intent send = sharedIntent();
+		assertEquals("官方网站首页", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.appmaker.example/DownLoad.aspx?id=10"));
+	}
+
+	@Test
+	public void aPictureTappedOnThePageOpensTheViewerWithItsTitles() {
+		Activity about = tapRow("关于我们");
+		WebView webView = web(about, R.id.webView);
+		((AboutActivity.JavascriptInterface) shadowOf(webView).getJavascriptInterface("imagelistner"))
+				.openImage("{root:[{title:'年度总结会',url:\"http://api.example:8181/images/n1.png\"},"
+						+ "{title:'新办公楼',url:\"http://api.example:8181/images/n2.png\"}]}");
+		Activity viewer = follow();
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.image_pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("年度总结会", text(viewer, R.id.image_title));
+		pager.setCurrentItem(1);
+		assertEquals("新办公楼", text(viewer, R.id.image_title));
+	}
+
+	/** Opens the first news of 新闻中心 as a user taps it; returns its detail. */
+	private WebActivity openNews() throws Exception {
+		final ListView list = (ListView) tapRow("新闻中心").findViewById(R.id.myListView);
+		AppTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		list.performItemClick(null, 1, 0);
+		return (WebActivity) follow();
+	}
+
+	@Test
+	public void newsDetailShowsTheTitleAndLoadsTheUrlItWasGiven() throws Exception {
+		WebActivity detail = openNews();
+		assertEquals("公司举办年度总结会", text(detail, R.id.maintitle));
+		Display display = detail.getWindowManager().getDefaultDisplay();
+		assertEquals("http://api.example:8282/163/NewsDetail.aspx?width=" + display.getWidth() + "&height="
+				+ display.getHeight() + "&nid=111", shadowOf(web(detail, R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void collectWithoutLoginAsksForLoginAndOpensTheLoginPage() throws Exception {
+		WebActivity detail = openNews();
+		detail.findViewById(R.id.image_set).performClick();
+		detail.findViewById(R.id.linearlayout).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		ZitianNewsActivity login = (ZitianNewsActivity) follow();
+		assertTrue(AppTestSupport.current(login) instanceof LoginActivity);
+		assertEquals("登录", text(login, R.id.title));
+	}
+
+	@Test
+	public void collectWhenLoggedInStoresTheNewsOnce() throws Exception {
+		shell.getSharedPreferences("filename", 0).edit().putString("telephone", "13800000000").commit();
+		WebActivity detail = openNews();
+		detail.findViewById(R.id.image_set).performClick();
+		detail.findViewById(R.id.linearlayout).performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("已收藏", text(detail, R.id.save));
+		DataHelper db = new DataHelper(detail);
+		Cursor row = db.getNewsInfo("select title, flag from collectinfo where phone_number=?",
+				new String[] { "13800000000" });
+		assertEquals(1, row.getCount());
+		row.moveToFirst();
+		assertEquals("公司举办年度总结会", row.getString(0));
+		assertEquals("true", row.getString(1));
+		row.close();
+		db.close();
+
+		detail.findViewById(R.id.linearlayout).performClick();
+		assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void newsShareSendsTheTitleAndUrlToTheChooser() throws Exception {
+		WebActivity detail = openNews();
+		String url = shadowOf(web(detail, R.id.webview)).getLastLoadedUrl();
+		detail.findViewById(R.id.image_set).performClick();
+		detail.findViewById(R.id.linearlayoutshare).performClick();
+		Intent send = sharedIntent();
+		assertEquals("公司举办年度总结会", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(url));
+	}
+}
