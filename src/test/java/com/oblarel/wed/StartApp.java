@@ -12,17 +12,16 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import stub.Backend;
 
 /**
  * Starts the app on its host here (Robolectric): the backend stand-in on the demo data, then the
- * launcher as Android starts it. Prints the texts that show and writes the screen to
+ * launcher as Android starts it. Prints the texts that show; with Robolectric's native graphics
+ * (-Drobolectric.graphicsMode=NATIVE, not on Linux Arm) it also writes the screen to
  * target/start-app.png. Not part of the test suite: run it with `mvn -B test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
@@ -38,6 +37,9 @@ public class StartApp {
 			}
 			View root = shell.getWindow().getDecorView();
 			System.out.println("Shown: " + AppTestSupport.texts(root));
+			if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+				return;
+			}
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
 					Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
