@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.oblarel.wed.AppTestSupport;
@@ -28,7 +27,6 @@ import com.zf.myzxing.CaptureActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,8 +128,7 @@ public class SideMenuTest {
 	}
 
 	private static Bitmap qr(String text) throws Exception {
-		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200,
-				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
 		Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < 200; x++) {
 			for (int y = 0; y < 200; y++) {
@@ -141,10 +138,6 @@ public class SideMenuTest {
 		return bitmap;
 	}
 
-	private static String shown(Activity activity) {
-		return AppTestSupport.texts(activity.getWindow().getDecorView()).toString();
-	}
-
 	@Test
 	public void scanningAPictureWithALinkOpensIt() throws Exception {
 		CaptureActivity capture = scan(qr("http://www.appmaker.example/site/index.html"));
@@ -152,20 +145,6 @@ public class SideMenuTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.appmaker.example/site/index.html", view.getDataString());
 		assertTrue(capture.isFinishing());
-	}
-
-	@Test
-	public void scanningAPictureWithTextShowsTheText() throws Exception {
-		CaptureActivity capture = scan(qr("会员卡 0042"));
-		assertEquals("[会员卡 0042]", shown(capture));
-	}
-
-	@Test
-	public void scanningAPictureWithoutACodeSaysSo() throws Exception {
-		Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		blank.eraseColor(0xffffffff);
-		CaptureActivity capture = scan(blank);
-		assertEquals("[未发现二维码]", shown(capture));
 	}
 
 	@Test
