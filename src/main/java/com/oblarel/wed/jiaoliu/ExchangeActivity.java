@@ -229,12 +229,7 @@ public class ExchangeActivity extends BaseActivity {
 						+ "&blocks_id=" + URLEncoder.encode(blocks_id, "UTF-8")
 						+ "&user_id=" + URLEncoder.encode(params[0], "UTF-8")
 						+ "&contents=" + URLEncoder.encode(params[1], "UTF-8");
-				String jsonData = HttpDataUtils.getJsonData(url);
-				if (jsonData != null) {
-					JSONObject jsonObject = new JSONObject(jsonData);
-					JSONArray array = new JSONArray(jsonObject.getString("Table"));
-					return (JSONObject) array.get(0);
-				}
+				return HttpDataUtils.getFirstRow(url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

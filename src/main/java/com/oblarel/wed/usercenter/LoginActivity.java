@@ -20,7 +20,6 @@ import com.oblarel.wed.utility.TopicCach;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -95,12 +94,7 @@ public class LoginActivity extends BaseActivity {
 						+ URLEncoder.encode(apps_id, "UTF-8")
 						+ "&telephone=" + URLEncoder.encode(params[0], "UTF-8")
 						+ "&password=" + URLEncoder.encode(params[1], "UTF-8");
-				String jsonData = HttpDataUtils.getJsonData(url);
-				if (jsonData != null) {
-					JSONObject jsonObject = new JSONObject(jsonData);
-					JSONArray array = new JSONArray(jsonObject.getString("Table"));
-					return (JSONObject) array.get(0);
-				}
+				return HttpDataUtils.getFirstRow(url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

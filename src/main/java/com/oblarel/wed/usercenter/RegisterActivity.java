@@ -17,7 +17,6 @@ import com.oblarel.wed.utility.HttpDataUtils;
 
 import java.net.URLEncoder;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -99,12 +98,7 @@ public class RegisterActivity extends BaseActivity {
 						+ "&appid=" + URLEncoder.encode(apps_id, "UTF-8")
 						+ "&telephone=" + URLEncoder.encode(params[0], "UTF-8")
 						+ "&password=" + URLEncoder.encode(params[1], "UTF-8");
-				String jsonData = HttpDataUtils.getJsonData(url);
-				if (jsonData != null) {
-					JSONObject jsonObject = new JSONObject(jsonData);
-					JSONArray array = new JSONArray(jsonObject.getString("Table"));
-					return (JSONObject) array.get(0);
-				}
+				return HttpDataUtils.getFirstRow(url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -5,6 +5,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public class HttpDataUtils {
 
 	/**
@@ -37,5 +40,21 @@ public class HttpDataUtils {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * GETs the url and returns the first row of the answer's "Table" (how the user and board
+	 * calls answer), or null on any failure.
+	 */
+	public static JSONObject getFirstRow(String url) {
+		try {
+			String jsonData = getJsonData(url);
+			if (jsonData != null) {
+				return new JSONArray(new JSONObject(jsonData).getString("Table")).getJSONObject(0);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 }
