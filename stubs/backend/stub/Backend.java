@@ -242,17 +242,8 @@ public class Backend {
         for (Row r : read(file)) {
             if (r.s("apps_id").equals(app) && r.s("blocks_id").equals(block)) rows.add(item(r, blocks, out));
         }
-        final Comparator<Row> newest = newestFirst();
-        rows.sort((a, b) -> {
-            int ta = top(a) ? 0 : 1, tb = top(b) ? 0 : 1;
-            return ta != tb ? ta - tb : newest.compare(a, b);
-        });
+        rows.sort(newestFirst());
         return rows;
-    }
-
-    static boolean top(Row r) {
-        String t = r.s("IsTop");
-        return !t.isEmpty() && !t.equals("0");
     }
 
     private List<Row> productDetail(String pid) throws IOException {

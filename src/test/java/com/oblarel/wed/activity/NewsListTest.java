@@ -114,17 +114,20 @@ public class NewsListTest {
 		edit("news.tsv", "新版应用已经发布，欢迎更新。\t", abstract33 + "\t");
 		MyListView list = list(openNews());
 
-		View top = row(list, 1);
+		// Newest update first, as the app's cache reads them; the top item is the oldest.
+		View newest = row(list, 1);
+		assertEquals("新版应用发布", title(newest));
+		assertEquals(abstract33, ((TextView) newest.findViewById(R.id.listtext)).getText().toString());
+		assertEquals(View.GONE, newest.findViewById(R.id.istop_iv).getVisibility());
+		assertEquals("行业动态", title(row(list, 5)));
+		assertEquals(13, list.getCount() - 1);
+		View top = row(list, 13);
 		assertEquals("公司举办年度总结会", title(top));
 		assertEquals("公司在本月举办了年度总结会，回顾过去一年的工作成果，并对新...",
 				((TextView) top.findViewById(R.id.listtext)).getText().toString());
 		assertEquals(View.VISIBLE, top.findViewById(R.id.istop_iv).getVisibility());
-		View next = row(list, 2);
-		assertEquals("新版应用发布", title(next));
-		assertEquals(abstract33, ((TextView) next.findViewById(R.id.listtext)).getText().toString());
-		assertEquals(View.GONE, next.findViewById(R.id.istop_iv).getVisibility());
-		assertEquals("行业动态", title(row(list, 6)));
-		assertEquals(13, list.getCount() - 1);
+		// The last row leaves the end in view, so the list loads more: let that end.
+		AppTestSupport.idleUntil(() -> list.getFooterViewsCount() == 0);
 	}
 
 	@Test
@@ -135,23 +138,23 @@ public class NewsListTest {
 		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("detail", web.getStringExtra("First"));
-		assertEquals("111", web.getStringExtra("id"));
-		assertEquals("公司举办年度总结会", web.getStringExtra("title"));
+		assertEquals("122", web.getStringExtra("id"));
+		assertEquals("新版应用发布", web.getStringExtra("title"));
 		assertEquals("新闻中心", web.getStringExtra("name"));
 		assertTrue(web.getStringExtra("info").startsWith("http://api.example:8282/163/NewsDetail.aspx?width="));
-		assertTrue(web.getStringExtra("info").endsWith("&nid=111"));
+		assertTrue(web.getStringExtra("info").endsWith("&nid=122"));
 		List<Map<String, String>> cache = NewsProColInfoCach.getCache(null);
 		assertEquals(1, cache.size());
-		assertEquals("111", cache.get(0).get("id"));
+		assertEquals("122", cache.get(0).get("id"));
 		assertEquals("news", cache.get(0).get("mykind"));
 		Activity page = AppTestSupport.start(web);
-		assertEquals("公司举办年度总结会", ((TextView) page.findViewById(R.id.maintitle)).getText().toString());
+		assertEquals("新版应用发布", ((TextView) page.findViewById(R.id.maintitle)).getText().toString());
 	}
 
 	@Test
 	public void tappingASubBlockOpensItsListUnderItsName() throws Exception {
 		MyListView list = list(openNews());
-		tap(list, 6);
+		tap(list, 5);
 
 		Intent sub = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ZitianNewsActivity.class.getName(), sub.getComponent().getClassName());
@@ -175,7 +178,7 @@ public class NewsListTest {
 
 		AppTestSupport.idleUntil(() -> list.getFooterViewsCount() == 0);
 		assertEquals(26, list.getCount() - 1);
-		assertEquals("公司举办年度总结会", title(row(list, 14)));
+		assertEquals("新版应用发布", title(row(list, 14)));
 	}
 
 	/** Pulls the list down past its header and lets go, as a finger does. */
@@ -192,8 +195,6 @@ public class NewsListTest {
 
 	@Test
 	public void pullToRefreshAppendsOnlyWhenNewerItemsExist() throws Exception {
-		// Without the top item, row 1 is the newest one.
-		edit("news.tsv", "\t1(\t2026/01/05 09:30:00)", "\t0$1");
 		MyListView list = list(openNews());
 		assertEquals("新版应用发布", title(row(list, 1)));
 		row(list, 0); // back to the top, where a pull starts
@@ -246,7 +247,7 @@ public class NewsListTest {
 	@Test
 	public void anEmptySubBlockSaysNoData() throws Exception {
 		edit("news.tsv", "(?m)^13\\d\t.*\n", "");
-		tap(list(openNews()), 6);
+		tap(list(openNews()), 5);
 		ShadowToast.reset();
 		Activity page = AppTestSupport.current((ZitianNewsActivity) AppTestSupport.start(
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));

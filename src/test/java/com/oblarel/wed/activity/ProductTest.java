@@ -92,9 +92,9 @@ public class ProductTest {
 	@Test
 	public void tappingAProductOpensItsDetailTitledFromTheCache() {
 		GridView grid = openProducts();
-		assertEquals("[经典款保温杯, 新品推荐, 双肩背包, 蓝牙耳机, 便携充电宝]", titles(grid).toString());
-		assertEquals(View.VISIBLE, cell(grid, 0).findViewById(R.id.istop_iv).getVisibility());
-		Intent detail = tap(grid, 0);
+		assertEquals("[新品推荐, 双肩背包, 蓝牙耳机, 便携充电宝, 经典款保温杯]", titles(grid).toString());
+		assertEquals(View.VISIBLE, cell(grid, 4).findViewById(R.id.istop_iv).getVisibility());
+		Intent detail = tap(grid, 4);
 
 		assertEquals(ProduceDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("301", detail.getStringExtra("id"));
@@ -111,7 +111,7 @@ public class ProductTest {
 
 	@Test
 	public void tappingASubBlockOpensItsGridWhoseProductsOpenTheDetail() {
-		Intent sub = tap(openProducts(), 1);
+		Intent sub = tap(openProducts(), 0);
 		assertEquals("produce2", sub.getStringExtra("First"));
 		assertEquals("31", sub.getStringExtra("id"));
 		ZitianNewsActivity shell = (ZitianNewsActivity) AppTestSupport.start(sub);

@@ -198,10 +198,10 @@ public class WebPagesTest {
 	@Test
 	public void newsDetailShowsTheTitleAndLoadsTheUrlItWasGiven() throws Exception {
 		WebActivity detail = openNews();
-		assertEquals("公司举办年度总结会", text(detail, R.id.maintitle));
+		assertEquals("新版应用发布", text(detail, R.id.maintitle));
 		Display display = detail.getWindowManager().getDefaultDisplay();
 		assertEquals("http://api.example:8282/163/NewsDetail.aspx?width=" + display.getWidth() + "&height="
-				+ display.getHeight() + "&nid=111", shadowOf(web(detail, R.id.webview)).getLastLoadedUrl());
+				+ display.getHeight() + "&nid=122", shadowOf(web(detail, R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -228,7 +228,7 @@ public class WebPagesTest {
 				new String[] { "13800000000" });
 		assertEquals(1, row.getCount());
 		row.moveToFirst();
-		assertEquals("公司举办年度总结会", row.getString(0));
+		assertEquals("新版应用发布", row.getString(0));
 		assertEquals("true", row.getString(1));
 		row.close();
 		db.close();
@@ -244,7 +244,7 @@ public class WebPagesTest {
 		detail.findViewById(R.id.image_set).performClick();
 		detail.findViewById(R.id.linearlayoutshare).performClick();
 		Intent send = sharedIntent();
-		assertEquals("公司举办年度总结会", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("新版应用发布", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(url));
 	}
 }
