@@ -145,6 +145,7 @@ public class UserCenterCollectListActivity extends BaseActivity {
 		    		ProduceDetail.setCache(myDate);
 					Intent intent = new Intent();
 					intent.putExtra("First","producedetail");
+					intent.putExtra("id",ids);
 					intent.setClass(UserCenterCollectListActivity.this, ProduceDetailActivity.class);
 
 		    		NewsProColInfoCach.clearAll();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -127,6 +128,7 @@ public class FavouritesTest {
 		Activity product = open(favourites(), "经典款保温杯");
 		assertTrue(product instanceof ProduceDetailActivity);
 		assertEquals("经典款保温杯", title(product));
+		assertTrue(shadowOf((WebView) product.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("&pid=301"));
 		Activity news = open(favourites(), "公司举办年度总结会");
 		assertTrue(news instanceof WebActivity);
 		assertEquals("公司举办年度总结会", title(news));
