@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend (the Default.aspx content and user service), written for running and
- * testing the app here. It serves everything from the TSV data files and images/ in a data folder.
+ * testing the app here, with its page server (the item pages the app's web views load). It serves
+ * everything from the TSV data files and images/ in a data folder.
  * Requests arrive through an HTTP proxy setting, so request URIs are absolute and any host name is answered.
  *
  * Run: java stubs/backend/stub/Backend.java <data folder> [port, default 8181]
@@ -118,6 +119,8 @@ public class Backend {
             if (path == null) path = "/";
             if (path.equalsIgnoreCase("/Default.aspx")) {
                 r = call(ex, query(ex.getRequestURI().getRawQuery()));
+            } else if (path.toLowerCase().endsWith(".aspx")) {
+                r = page(path.substring(path.lastIndexOf('/') + 1), query(ex.getRequestURI().getRawQuery()));
             } else {
                 r = image(path.substring(path.lastIndexOf('/') + 1));
             }
@@ -155,6 +158,29 @@ public class Backend {
                 : n.endsWith(".webp") ? "image/webp"
                 : "application/octet-stream";
         return new Reply(200, type, Files.readAllBytes(f.toPath()));
+    }
+
+    /** The page server: an item's page (NewsDetail, ProductsDetial, OnePages) as plain HTML, 404 for an unknown one. */
+    private Reply page(String name, Map<String, String> q) throws IOException {
+        Row item = null;
+        String extra = "";
+        switch (name.toLowerCase()) {
+            case "newsdetail.aspx": item = findRow(read("news.tsv"), "id", p(q, "nid"), ""); break;
+            case "productsdetial.aspx":
+                item = findRow(read("products.tsv"), "id", p(q, "pid"), "");
+                if (item != null) extra = "<p>价格：" + esc(item.s("price")) + "　折扣价：" + esc(item.s("discount_price")) + "</p>";
+                break;
+            case "onepages.aspx": item = findRow(read("onepages.tsv"), "blocks_id", p(q, "blocks_id"), p(q, "apps_id")); break;
+            default: break;
+        }
+        if (item == null) return Reply.text(404, "not found");
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(item.s("title"))
+                + "</title></head><body>" + item.s("contents") + extra + "</body></html>";
+        return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private Reply call(HttpExchange ex, Map<String, String> q) throws IOException {
@@ -306,15 +332,16 @@ public class Backend {
         return l;
     }
 
-    static Row findUser(List<Row> users, String key, String value, String app) {
-        for (Row u : users) {
-            if (u.s(key).equals(value) && (app.isEmpty() || u.s("apps_id").equals(app))) return u;
+    /** The first row whose column key holds value (and, unless app is empty, of that app). */
+    static Row findRow(List<Row> rows, String key, String value, String app) {
+        for (Row r : rows) {
+            if (r.s(key).equals(value) && (app.isEmpty() || r.s("apps_id").equals(app))) return r;
         }
         return null;
     }
 
     private List<Row> login(Map<String, String> q) throws IOException {
-        Row u = findUser(read("users.tsv"), "telephone", p(q, "telephone"), p(q, "appid"));
+        Row u = findRow(read("users.tsv"), "telephone", p(q, "telephone"), p(q, "appid"));
         if (u == null || p(q, "telephone").isEmpty() || !u.s("password").equals(q.get("password"))) {
             return result(false, "手机号或密码错误");
         }
@@ -329,7 +356,7 @@ public class Backend {
         synchronized (lock) {
             List<Row> users = read("users.tsv");
             String app = p(q, "appid"), tel = p(q, "telephone");
-            if (findUser(users, "telephone", tel, app) != null) return result(false, "该手机号已注册");
+            if (findRow(users, "telephone", tel, app) != null) return result(false, "该手机号已注册");
             Row u = new Row();
             u.put("id", nextId(users));
             u.put("apps_id", app);
@@ -348,7 +375,7 @@ public class Backend {
     private List<Row> passwordModify(Map<String, String> q) throws IOException {
         synchronized (lock) {
             List<Row> users = read("users.tsv");
-            Row u = findUser(users, "telephone", p(q, "telephone"), p(q, "appid"));
+            Row u = findRow(users, "telephone", p(q, "telephone"), p(q, "appid"));
             if (u == null) return result(false, "该手机号未注册");
             u.put("password", q.containsKey("password") ? q.get("password") : "");
             write("users.tsv", USERS, users);
@@ -359,7 +386,7 @@ public class Backend {
     private List<Row> nickModify(Map<String, String> q) throws IOException {
         synchronized (lock) {
             List<Row> users = read("users.tsv");
-            Row u = findUser(users, "id", p(q, "user_id"), "");
+            Row u = findRow(users, "id", p(q, "user_id"), "");
             if (u == null) return result(false, "用户不存在");
             u.put("nickname", p(q, "Nickname"));
             write("users.tsv", USERS, users);
@@ -375,7 +402,7 @@ public class Backend {
         byte[] img = parts.get("img");
         synchronized (lock) {
             List<Row> users = read("users.tsv");
-            Row u = findUser(users, "id", p(q, "user_id"), "");
+            Row u = findRow(users, "id", p(q, "user_id"), "");
             if (u == null) return result(false, "用户不存在");
             if (img == null || img.length == 0) return result(false, "没有收到图片");
             String fn = names.containsKey("img") ? names.get("img") : "";
@@ -426,7 +453,7 @@ public class Backend {
 
     private List<Row> commAdd(Map<String, String> q) throws IOException {
         synchronized (lock) {
-            if (findUser(read("users.tsv"), "id", p(q, "user_id"), "") == null) return result(false, "用户不存在");
+            if (findRow(read("users.tsv"), "id", p(q, "user_id"), "") == null) return result(false, "用户不存在");
             String contents = p(q, "contents");
             if (contents.isEmpty()) return result(false, "内容不能为空");
             List<Row> posts = read("posts.tsv");
