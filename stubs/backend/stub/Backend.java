@@ -575,7 +575,7 @@ public class Backend {
                 w.write(String.join("\t", cells) + "\n");
             }
         }
-        Files.move(tmp.toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.move(tmp.toPath(), f.toPath(), java.nio.file.StandardCopyOption.ATOMIC_MOVE);
     }
 
     static Map<String, Row> byId(List<Row> rows) {
