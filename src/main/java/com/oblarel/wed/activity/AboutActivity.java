@@ -128,7 +128,7 @@ public class AboutActivity extends BaseActivity {
 						startActivity(intent);
 
 					} else {
-						if (url.contains("http://")) {
+						if (url.contains("http://") || url.contains("https://")) {
 							if (flag) {
 
 								Intent intent = new Intent();
@@ -168,6 +168,9 @@ public class AboutActivity extends BaseActivity {
 					super.onPageStarted(view, url, favicon);
 					if (NetUtil.isNetworkConnected(AboutActivity.this)) {
 						// 设置定时器计数
+						if (mTimer != null) {
+							mTimer.cancel();
+						}
 						mTimer = new Timer();
 						TimerTask task = new TimerTask() {
 							@Override
@@ -342,6 +345,9 @@ public class AboutActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 
 	private void Load404Page() {
@@ -377,6 +383,7 @@ public class AboutActivity extends BaseActivity {
 				iv_titles.setVisibility(View.VISIBLE);
 				share_app.setVisibility(View.VISIBLE);
 				path = myintent.getStringExtra("weburl");
+				final String host = Uri.parse(path).getHost();
 				
 				webView.loadUrl(path);
 				settings = webView.getSettings();
@@ -410,7 +417,7 @@ public class AboutActivity extends BaseActivity {
 					@Override  
 		             public void onGeolocationPermissionsShowPrompt(String origin,  
 		                     GeolocationPermissions.Callback callback) {  
-		                 callback.invoke(origin, true, false);  
+		                 askGeolocation(origin, callback);  
 		                 super.onGeolocationPermissionsShowPrompt(origin, callback);  
 		             }
 				});
@@ -426,8 +433,10 @@ public class AboutActivity extends BaseActivity {
 					public boolean shouldOverrideUrlLoading(WebView view,String url) {
 						progress_zz.setVisibility(View.VISIBLE);
 						imageview.setVisibility(View.GONE);
+						// 别的站点的链接交给浏览器，不在带 imagelistner 的页面里打开
 						if (url.startsWith("mailto:") || url.startsWith("geo:")
-								|| url.startsWith("tel:")) {
+								|| url.startsWith("tel:")
+								|| !host.equalsIgnoreCase(Uri.parse(url).getHost())) {
 							Intent intent = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(url));
 							startActivity(intent);
@@ -446,6 +455,7 @@ public class AboutActivity extends BaseActivity {
 						super.onPageFinished(view, url);
 						progress_zz.setVisibility(View.GONE);
 						imageview.setVisibility(View.VISIBLE);
+						flag = true;
 						getTitleListner();
 					}
 

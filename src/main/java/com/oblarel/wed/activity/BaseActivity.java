@@ -2,6 +2,8 @@ package com.oblarel.wed.activity;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
@@ -10,6 +12,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.GeolocationPermissions;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -672,4 +675,21 @@ public class BaseActivity extends ActivityGroup implements
 	}
 
 	String userid,SentCost,telephone,SentTime;
+
+	/** 网页请求定位时先问用户，用户允许才给这一次 */
+	protected void askGeolocation(final String origin,
+			final GeolocationPermissions.Callback callback) {
+		new AlertDialog.Builder(getParent() == null ? this : getParent())
+				.setMessage(origin + " 请求获取您的位置")
+				.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, true, false);
+					}
+				})
+				.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, false, false);
+					}
+				}).show();
+	}
 	}

@@ -113,6 +113,7 @@ public class NewAboutActivity extends BaseActivity {
 			share_app.setVisibility(View.VISIBLE);
 		
 		path = myintent.getStringExtra("weburl");
+		final String host = Uri.parse(path).getHost();
 		
 		webView.loadUrl(path);
 		
@@ -152,7 +153,7 @@ public class NewAboutActivity extends BaseActivity {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin,
 					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				askGeolocation(origin, callback);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 		});
@@ -168,8 +169,10 @@ public class NewAboutActivity extends BaseActivity {
 				
 				progress_zz.setVisibility(View.VISIBLE);
 				imageview.setVisibility(View.GONE);
+				// 别的站点的链接交给浏览器，不在带 imagelistner 的页面里打开
 				if (url.startsWith("mailto:") || url.startsWith("geo:")
-						|| url.startsWith("tel:")) {
+						|| url.startsWith("tel:")
+						|| !host.equalsIgnoreCase(Uri.parse(url).getHost())) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 							.parse(url));
 					startActivity(intent);
@@ -185,6 +188,7 @@ public class NewAboutActivity extends BaseActivity {
 				super.onPageFinished(view, url);
 				progress_zz.setVisibility(View.GONE);
 				imageview.setVisibility(View.VISIBLE);
+				flag = true;
 				getTitleListner();
 			}
 
@@ -259,6 +263,9 @@ public class NewAboutActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (webView.canGoBack()) {
 			webView.goBack();
 		} else {

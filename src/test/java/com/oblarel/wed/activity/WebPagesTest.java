@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
+import android.app.AlertDialog;
 import android.view.Display;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
@@ -122,6 +126,14 @@ public class WebPagesTest {
 	}
 
 	@Test
+	public void anHttpsLinkOnTheOnePageOpensInNewAboutActivityToo() {
+		Activity about = tapRow("关于我们");
+		String secure = "https://www.appmaker.example/about/team.html";
+		client(web(about, R.id.webView)).shouldOverrideUrlLoading(web(about, R.id.webView), secure);
+		assertEquals(secure, shadowOf(web(follow(), R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void newAboutBackFollowsThePageHistoryThenCloses() {
 		NewAboutActivity page = openLink();
 		WebView webView = web(page, R.id.webView);
@@ -130,6 +142,10 @@ public class WebPagesTest {
 		client(webView).shouldOverrideUrlLoading(webView, next);
 		assertEquals(next, shadowOf(webView).getLastLoadedUrl());
 		shadowOf(webView).pushEntryToHistory(next);
+		assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN,
+				KeyEvent.KEYCODE_VOLUME_UP)));
+		assertEquals(next, webView.getUrl());
+		assertFalse(page.isFinishing());
 
 		page.findViewById(R.id.image).performClick();
 		assertEquals(LINK, webView.getUrl());
@@ -170,6 +186,63 @@ public class WebPagesTest {
 		Intent send = sharedIntent();
 		assertEquals("官方网站首页", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.appmaker.example/DownLoad.aspx?id=10"));
+	}
+
+	/** A link taps on the page: another site's goes to the browser, this site's loads in place. */
+	private void assertLinksStayOnTheirSite(WebView webView) {
+		String other = "http://www.other.example/index.html";
+		client(webView).shouldOverrideUrlLoading(webView, other);
+		Intent browser = shadowOf(shell).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(other, browser.getDataString());
+		String same = "http://www.appmaker.example/site/news.html";
+		client(webView).shouldOverrideUrlLoading(webView, same);
+		assertEquals(same, shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void linksToOtherSitesLeaveThePagesThatHoldTheBridge() {
+		assertLinksStayOnTheirSite(web(tapRow("官方网站"), R.id.webView));
+		assertLinksStayOnTheirSite(web(openLink(), R.id.webView));
+	}
+
+	/** The reload button, then the page finishing: a link tapped after that loads. */
+	private void assertLinksWorkAfterAReload(Activity page) {
+		WebView webView = web(page, R.id.webView);
+		page.findViewById(R.id.imageView).performClick();
+		client(webView).onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+		String same = "http://www.appmaker.example/site/news.html";
+		client(webView).shouldOverrideUrlLoading(webView, same);
+		assertEquals(same, shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void linksWorkAgainOnceAReloadedPageHasFinished() {
+		assertLinksWorkAfterAReload(tapRow("官方网站"));
+		assertLinksWorkAfterAReload(openLink());
+	}
+
+	/** Asks the page's location on behalf of origin; returns what the page was granted, or null. */
+	private static Boolean[] askLocation(Activity page, boolean allow) {
+		final Boolean[] granted = new Boolean[1];
+		shadowOf(web(page, R.id.webView)).getWebChromeClient().onGeolocationPermissionsShowPrompt(
+				"http://www.appmaker.example", new GeolocationPermissions.Callback() {
+					@Override
+					public void invoke(String origin, boolean allow, boolean retain) {
+						granted[0] = allow;
+					}
+				});
+		assertEquals(null, granted[0]);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(allow ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppTestSupport.idle();
+		return granted;
+	}
+
+	@Test
+	public void aPageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+		assertEquals(false, askLocation(tapRow("官方网站"), false)[0]);
+		assertEquals(true, askLocation(openLink(), true)[0]);
 	}
 
 	@Test
