@@ -155,7 +155,7 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 
 		}
 		activity = this;
-		sharedPrefrences = getSharedPreferences(FILENAME, 1);
+		sharedPrefrences = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		userid = sharedPrefrences.getString("userid", "");
 		if (userid.equalsIgnoreCase("")) {
 			receiveDate = TopicCach.getCache(null);
@@ -205,6 +205,9 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 
 				if (NetUtil.isNetworkConnected(ProduceDetailActivity.this)) {
 
+					if (mTimer != null) {
+						mTimer.cancel();
+					}
 					mTimer = new Timer();
 					TimerTask tt = new TimerTask() {
 
@@ -225,6 +228,9 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
+				if (mTimer != null) {
+					mTimer.cancel();
+				}
 				Load404Page();
 				Toast.makeText(activity, "无法连接至服务器请检查网络 ！" + description,
 						Toast.LENGTH_SHORT).show();
@@ -293,6 +299,9 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		if (webView.isShown()) {
 			webView.loadUrl("");
 		}
@@ -327,6 +336,7 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 
@@ -398,7 +408,7 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 
 		List<Map<String, String>> receiveDate = NewsProColInfoCach
 				.getCache(null);
-		telephone = getSharedPreferences(FILENAME, 1).getString("telephone", "");
+		telephone = getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getString("telephone", "");
 		if (telephone == null || telephone.equalsIgnoreCase("")) {
 			List<Map<String, String>> telDate = TopicCach.getCache(null);
 			if (telDate != null && telDate.size() > 0) {
@@ -497,11 +507,12 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 			}
 			break;
 		case R.id.linearlayout:
+			initPagerChild();
 			if (cursor == null || cursor.getCount() <= 0) {
 				String[] newsInfo = new String[13];
 				List<Map<String, String>> receiveDate = NewsProColInfoCach
 						.getCache(null);
-				telephone = getSharedPreferences(FILENAME, 1).getString(
+				telephone = getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getString(
 						"telephone", "");
 				if (telephone == null || telephone.equalsIgnoreCase("")) {
 					List<Map<String, String>> telDate = TopicCach.getCache(null);
@@ -644,7 +655,7 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 		try {
 			md = MessageDigest.getInstance("MD5");
 			md.update(str.getBytes());
-			dstr = new BigInteger(1, md.digest()).toString(16);
+			dstr = String.format("%032x", new BigInteger(1, md.digest()));
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -813,7 +824,7 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 				cacheMap.put("imagelurl", imagurl);
 				cacheMap.put("content", contents);
 				NewsProColInfoCach.setCache(cacheMap);
-			} else {
+			} else if (receiveDates != null && receiveDates.size() != 0) {
 				imagurl = receiveDates.get(0).get("imagurl");
 				prices = receiveDates.get(0).get("price");
 				newprices = receiveDates.get(0).get("newprice");

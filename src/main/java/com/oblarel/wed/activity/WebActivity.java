@@ -1,5 +1,6 @@
 package com.oblarel.wed.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -107,7 +108,7 @@ public class WebActivity extends BaseActivity {
 
 	/** The logged-in telephone: prefs first, then TopicCach; "" when nobody is logged in. */
 	private String getTelephone() {
-		String phone = getSharedPreferences(FILENAME, 1).getString("telephone", "");
+		String phone = getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getString("telephone", "");
 		if (phone.equalsIgnoreCase("")) {
 			List<Map<String, String>> telDate = TopicCach.getCache(null);
 			if (telDate != null && telDate.size() > 0 && telDate.get(0).get("telephone") != null) {

@@ -149,6 +149,14 @@ public class ProductTest {
 	}
 
 	@Test
+	public void theDetailWithNoticeOfAProductTheBackendLacksStillOpens() {
+		Activity page = noticeDetail("999");
+
+		assertEquals("产品详情", text(page, R.id.maintitle));
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("&pid=999"));
+	}
+
+	@Test
 	public void theMenuButtonOpensAndClosesTheMenu() {
 		Activity page = noticeDetail("306");
 		View menu = page.findViewById(R.id.relativelayout);
