@@ -145,6 +145,9 @@ public class AboutActivity extends BaseActivity {
 				@Override
 				public void onReceivedError(WebView view, int errorCode,
 						String description, String failingUrl) {
+					if (mTimer != null) {
+						mTimer.cancel();
+					}
 					Load404Page();
 					Toast.makeText(activity,
 							"无法连接至服务器请检查网络 ！ " + description,
