@@ -67,7 +67,7 @@ public class ExchangeActivity extends BaseActivity {
 		btn_send.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, 1);
+				SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 				String telephone = sharedPrefrences.getString("telephone", "");
 				String userid = sharedPrefrences.getString("userid", "");
 				if (telephone == null || telephone.equalsIgnoreCase("")) {

@@ -1,5 +1,6 @@
 package com.oblarel.wed.usercenter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -126,7 +127,7 @@ public class LoginActivity extends BaseActivity {
 				topicMap.put("telephone", telephone);
 				TopicCach.setCache(topicMap);
 
-				SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, 1);
+				SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPrefrences.edit();
 				editor.putString("userid", userid);
 				editor.putString("telephone", telephone);

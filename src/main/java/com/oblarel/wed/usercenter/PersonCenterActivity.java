@@ -1,5 +1,6 @@
 package com.oblarel.wed.usercenter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -61,7 +62,7 @@ public class PersonCenterActivity extends BaseActivity {
 			public void onClick(View v) {
 				CollectCach.clearAll();
 				TopicCach.clearAll();
-				SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, 1);
+				SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPrefrences.edit();
 				editor.remove("userid");
 				editor.remove("telephone");
@@ -80,7 +81,7 @@ public class PersonCenterActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, 1);
+		SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		String name = sharedPrefrences.getString("name", "");
 		if (name != null && !name.equalsIgnoreCase("")) {
 			tv_name.setText(name);

@@ -2,6 +2,7 @@ package com.oblarel.wed.usercenter;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -75,7 +76,7 @@ public class Update_InfoActivity extends Activity implements UploadUtil.OnUpload
 		head_pic = (ImageView) findViewById(R.id.user_pic);//加载ImageView控件
 		name = (EditText) findViewById(R.id.my_username);  //加载EditText控件
 		back_layout = (RelativeLayout) findViewById(R.id.back_layout); //加载布局
-		SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, 1);
+		SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		String newname = sharedPrefrences.getString("name", "");//读取哪本地保留的用户上传过的名称
 			if (newname!=null&&!newname.equalsIgnoreCase("")) {
 				name.setText(newname);//如果已经有本地缓存，则加载该缓存
@@ -136,7 +137,7 @@ public class Update_InfoActivity extends Activity implements UploadUtil.OnUpload
 	public void save_info(View v) {
 		back_layout.setVisibility(View.VISIBLE);//显示背景（图片加载时）
 		String personInfo = name.getText().toString();
-		SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME,2);
+		SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPrefrences.edit();
 		if (personInfo!=null&&!personInfo.equalsIgnoreCase("")) { //如果name 输入框中内容不为空则执行putString方法
 			name.setText(personInfo); //设置输入框中显示的内容
@@ -207,7 +208,7 @@ public class Update_InfoActivity extends Activity implements UploadUtil.OnUpload
 				try {
 					toUploadFile(filePath);
 					head_pic.setImageBitmap(BitmapFactory.decodeFile(mypicPath));
-					SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME,2);
+					SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPrefrences.edit();
 					editor.putString("mypicPath",mypicPath);
 					editor.commit();

@@ -1,6 +1,7 @@
 package com.oblarel.wed.usercenter;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -47,7 +48,7 @@ public class UserCenterCollectListActivity extends BaseActivity {
 				UserCenterCollectListActivity.this.finish();
 			}
 		});
-		SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, 1);
+		SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		telephone = sharedPrefrences.getString("telephone", "");
 		if (telephone==null||telephone.equalsIgnoreCase("")) {
 			List<Map<String,String>> receiveDates=CollectCach.getCache(null);
