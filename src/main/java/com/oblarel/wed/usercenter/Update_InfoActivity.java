@@ -198,7 +198,7 @@ public class Update_InfoActivity extends Activity implements UploadUtil.OnUpload
 			FileOutputStream b = null;
 			File file = new File(IMAGE_FILE_PATH);
 			file.mkdirs();// 创建文件夹
-			filePath = IMAGE_FILE_PATH +System.currentTimeMillis()+".jpg";
+			filePath = IMAGE_FILE_PATH +"/"+System.currentTimeMillis()+".jpg";
 			try {
 				b = new FileOutputStream(filePath);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
@@ -207,10 +207,10 @@ public class Update_InfoActivity extends Activity implements UploadUtil.OnUpload
 			} finally {
 				try {
 					toUploadFile(filePath);
-					head_pic.setImageBitmap(BitmapFactory.decodeFile(mypicPath));
+					head_pic.setImageBitmap(BitmapFactory.decodeFile(filePath));
 					SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPrefrences.edit();
-					editor.putString("mypicPath",mypicPath);
+					editor.putString("mypicPath",filePath);
 					editor.commit();
 					back_layout.setVisibility(View.GONE);
 					b.flush();

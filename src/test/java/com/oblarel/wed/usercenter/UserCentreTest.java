@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.oblarel.wed.AppTestSupport;
@@ -227,7 +230,12 @@ public class UserCentreTest {
 		Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888));
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, cropped);
 
-		assertEquals(path, prefs().getString("mypicPath", ""));
+		// The cropped picture is what shows and is kept, as a file inside head_pic.
+		ImageView head = (ImageView) edit.findViewById(R.id.user_pic);
+		assertEquals(150, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
+		File kept = new File(prefs().getString("mypicPath", ""));
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "head_pic"), kept.getParentFile());
+		assertTrue(kept.length() > 0);
 		AppTestSupport.idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
