@@ -83,7 +83,7 @@ public class UserCenterCollectListActivity extends BaseActivity {
                         dialogInterface.cancel();
                     }
                 }).show();
-                return false;
+                return true;
             }
         });
 		collect_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

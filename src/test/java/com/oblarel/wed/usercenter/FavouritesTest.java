@@ -1,13 +1,17 @@
 package com.oblarel.wed.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -23,6 +27,7 @@ import com.oblarel.wed.appbywta.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
@@ -138,7 +144,14 @@ public class FavouritesTest {
 	public void longPressAndConfirmDeletesTheFavourite() {
 		collectBoth();
 		ListView list = favourites();
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		// A finger held on the first row past the long-press time, then lifted: only the long press acts.
+		float y = list.getChildAt(0).getTop() + 10;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 500, TimeUnit.MILLISECONDS);
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+		AppTestSupport.idle();
+		assertNull(shadowOf((Activity) list.getContext()).getNextStartedActivity());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("要删除此条吗？", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
