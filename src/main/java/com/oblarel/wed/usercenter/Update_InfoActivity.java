@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapCommonUtils;
@@ -175,7 +176,10 @@ public class Update_InfoActivity extends Activity implements UploadUtil.OnUpload
 					if (requestCode == 3 && data != null) {//裁剪后返回
 					setPicToView(data); //设置图像的显示，与进行头像上传。
 					}
-					} catch (Exception e) {e.printStackTrace();}
+					} catch (Exception e) {
+						e.printStackTrace();
+						Toast.makeText(this, "头像设置失败", Toast.LENGTH_SHORT).show();
+					}
 		}
 	}
      
@@ -204,14 +208,18 @@ public class Update_InfoActivity extends Activity implements UploadUtil.OnUpload
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
 			} catch (Exception e) {
 				e.printStackTrace();
+				filePath = null;// 写入失败，不上传也不保存
+				Toast.makeText(this, "头像设置失败", Toast.LENGTH_SHORT).show();
 			} finally {
 				try {
-					toUploadFile(filePath);
-					head_pic.setImageBitmap(BitmapFactory.decodeFile(filePath));
-					SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
-					SharedPreferences.Editor editor = sharedPrefrences.edit();
-					editor.putString("mypicPath",filePath);
-					editor.commit();
+					if (filePath != null) {
+						toUploadFile(filePath);
+						head_pic.setImageBitmap(BitmapFactory.decodeFile(filePath));
+						SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
+						SharedPreferences.Editor editor = sharedPrefrences.edit();
+						editor.putString("mypicPath",filePath);
+						editor.commit();
+					}
 					back_layout.setVisibility(View.GONE);
 					b.flush();
 					b.close();
