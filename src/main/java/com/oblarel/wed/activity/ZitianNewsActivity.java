@@ -244,7 +244,7 @@ public class ZitianNewsActivity extends BaseActivity{
 	protected void onResume()
 	{
 		super.onResume();
-		sharedPrefrences=getSharedPreferences(FILENAME, Context.MODE_WORLD_READABLE);
+		sharedPrefrences=getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		 nickName=sharedPrefrences.getString("name", "");
 		 userHeadImg=sharedPrefrences.getString("mypicPath", "");
 		 if(telephone!=null&&!telephone.equalsIgnoreCase("")){
@@ -752,7 +752,7 @@ public void onClick(View v) {
 		          	JSONObject json_data = (JSONObject) new JSONArray(jsonObject.getString("Table")).get(0);
 		               app_version = ToVersion(json_data.getString("version"));
 		               low_version = ToVersion(json_data.getString("version"));
-		               app_update_url = "http://www.vendor.example/DownLoad/" + apps_id + "/apk";
+		               app_update_url = "https://www.vendor.example/DownLoad/" + apps_id + "/apk";
 		             }else{
 		          	 app_version = local_version;
 		          	 app_update_url = null;
@@ -776,7 +776,7 @@ public void onClick(View v) {
 			               JSONObject json_data = (JSONObject) new JSONArray(jsonObject.getString("Table")).get(0);
 			               app_version = ToVersion(json_data.getString("version"));
 			               low_version = ToVersion(json_data.getString("version"));
-			               app_update_url = "http://www.vendor.example/DownLoad/" + apps_id + "/apk";
+			               app_update_url = "https://www.vendor.example/DownLoad/" + apps_id + "/apk";
 			               Log.i("version", "" + app_version);
 			           }else{
 			               app_version = local_version;

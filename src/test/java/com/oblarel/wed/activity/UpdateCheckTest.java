@@ -59,7 +59,7 @@ public class UpdateCheckTest {
 		AppTestSupport.idle();
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
-		assertEquals("http://www.vendor.example/DownLoad/10/apk", download.getDataString());
+		assertEquals("https://www.vendor.example/DownLoad/10/apk", download.getDataString());
 	}
 
 	@Test
