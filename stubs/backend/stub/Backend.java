@@ -269,7 +269,11 @@ public class Backend {
             if (r.s("apps_id").equals(app) && r.s("blocks_id").equals(block)) rows.add(item(r, blocks, out));
         }
         rows.sort(newestFirst());
-        return rows;
+        // Paged only when a page is asked for (the product grids ask for none and get the whole block).
+        if (!q.containsKey("page")) return rows;
+        int page = num(p(q, "page"), 1), size = num(p(q, "pagesize"), 10);
+        int from = Math.min((page - 1) * size, rows.size()), to = Math.min(from + size, rows.size());
+        return rows.subList(from, to);
     }
 
     private List<Row> productDetail(String pid) throws IOException {

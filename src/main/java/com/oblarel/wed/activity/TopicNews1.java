@@ -49,8 +49,9 @@ import org.json.JSONObject;
 
 /**
  * Shows the news list for one block: cached SQLite rows appear first, then a network load replaces
- * them. Pull-to-refresh and scrolling to the end fetch more. mData backs the adapter, and every
- * path that changes it ends in notifyDataSetChanged.
+ * them. Scrolling to the end fetches the next page; pull-to-refresh fetches the first page again
+ * when newer items exist. mData backs the adapter, and every path that changes it ends in
+ * notifyDataSetChanged.
  */
 public class TopicNews1 extends BaseActivity {
 
@@ -196,7 +197,8 @@ public class TopicNews1 extends BaseActivity {
 		String ipaddress;
 		try {
 			ipaddress = "http://api.example:8181/Default.aspx?type=AppNewBlocks&apps_id="
-					+ apps_id + "&blocks_id=" + blocks_id;
+					+ apps_id + "&blocks_id=" + blocks_id + "&page=" + page
+					+ "&pagesize=" + number;
 			String jsonData = HttpDataUtils.getJsonData(ipaddress);
 			if (jsonData != null) {
 				JSONObject jsonObject = new JSONObject(jsonData);
@@ -727,9 +729,9 @@ public class TopicNews1 extends BaseActivity {
 
 	/**
 	 * Posted to myHandler rather than started, so it runs on that handler's thread. If mData has
-	 * rows, the server is asked how many items are newer than the first row's updatetime, and a
-	 * fresh fetch is appended only when that count is above zero. If mData is empty, the fetch
-	 * replaces it.
+	 * rows, the server is asked how many items are newer than the first row's updatetime, and only
+	 * when that count is above zero the first page is fetched again and replaces the list, paging
+	 * then going on from it. If mData is empty, the fetch replaces it.
 	 */
 	class MyThreadTou implements Runnable {
 
@@ -748,8 +750,12 @@ public class TopicNews1 extends BaseActivity {
 					int updateTime = Integer.parseInt(getNewsCount("new", apps_id,
 							String.valueOf(listing), updatetime));
 					if (updateTime > 0) {
+						page = 1;
 						List<News> newso = getJson(apps_id, listing, true);
-						mData.addAll(newso);
+						if (newso != null) {
+							mData = newso;
+							loadfinish = true;
+						}
 					}
 				} else {
 					mData = getJson(apps_id, listing, true);

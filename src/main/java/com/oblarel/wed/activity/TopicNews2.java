@@ -267,7 +267,8 @@ public class TopicNews2 extends BaseActivity {
 		try {
 
 			String ipaddress = "http://api.news-app.example:8181/Default.aspx?type=AppNewBlocks&apps_id="
-					+ apps_id + "&blocks_id=" + blocks_id;
+					+ apps_id + "&blocks_id=" + blocks_id + "&page=" + page
+					+ "&pagesize=" + number;
 			String jsonData = HttpDataUtils.getJsonData(ipaddress);
 			if (jsonData != null) {
 				JSONObject jsonObject = new JSONObject(jsonData);
@@ -694,16 +695,20 @@ public class TopicNews2 extends BaseActivity {
 				b = new Bundle();
 				if (mData.size() != 0) {
 					// mData[0] is taken as the newest item. The server is asked how many items are
-					// newer than its update time, and a fresh fetch is appended only when that
-					// count is positive.
+					// newer than its update time, and only when that count is positive the first
+					// page is fetched again and replaces the list, paging then going on from it.
 					String nowDateTime = mData.get(0).getUpdatetime();
 					int newDateCount = Integer.parseInt(getNewsCount("new",
 							apps_id, String.valueOf(listing), nowDateTime));
 
 					if (newDateCount > 0) {
+						page = 1;
 						List<News> nextnewse = getJson(apps_id,
 								listing, true);
-						mData.addAll(nextnewse);
+						if (nextnewse != null) {
+							mData = nextnewse;
+							loadfinish = true;
+						}
 
 					}
 				} else {

@@ -120,6 +120,10 @@ public class NewsListTest {
 		assertEquals(abstract33, ((TextView) newest.findViewById(R.id.listtext)).getText().toString());
 		assertEquals(View.GONE, newest.findViewById(R.id.istop_iv).getVisibility());
 		assertEquals("行业动态", title(row(list, 5)));
+		// A page holds ten rows; the top item comes with the next page.
+		assertEquals(10, list.getCount() - 1);
+		row(list, 10);
+		AppTestSupport.idleUntil(() -> list.getFooterViewsCount() == 0);
 		assertEquals(13, list.getCount() - 1);
 		View top = row(list, 13);
 		assertEquals("公司举办年度总结会", title(top));
@@ -166,19 +170,21 @@ public class NewsListTest {
 		assertTrue(page instanceof TopicNews2);
 		final MyListView rows = list(page);
 		assertEquals("[市场规模持续增长, 行业标准更新, 行业展会即将开幕]", titles(rows).toString());
-		// The three rows leave the end in view, so the list loads more: let that end.
+		// The three rows leave the end in view, so the list loads more: an empty next page.
 		AppTestSupport.idleUntil(() -> rows.getFooterViewsCount() == 0);
+		assertEquals(3, rows.getCount() - 1);
 	}
 
 	@Test
 	public void scrollingToTheEndShowsTheFooterAndAppendsTheNextAnswer() throws Exception {
 		final MyListView list = list(openNews());
-		row(list, 13);
+		row(list, 10);
 		assertEquals(1, list.getFooterViewsCount());
 
 		AppTestSupport.idleUntil(() -> list.getFooterViewsCount() == 0);
-		assertEquals(26, list.getCount() - 1);
-		assertEquals("新版应用发布", title(row(list, 14)));
+		assertEquals(13, list.getCount() - 1);
+		assertEquals("客服热线延长服务时间", title(row(list, 11)));
+		AppTestSupport.idleUntil(() -> list.getFooterViewsCount() == 0);
 	}
 
 	/** Pulls the list down past its header and lets go, as a finger does. */
@@ -194,31 +200,31 @@ public class NewsListTest {
 	}
 
 	@Test
-	public void pullToRefreshAppendsOnlyWhenNewerItemsExist() throws Exception {
+	public void pullToRefreshReloadsTheFirstPageOnlyWhenNewerItemsExist() throws Exception {
 		MyListView list = list(openNews());
 		assertEquals("新版应用发布", title(row(list, 1)));
 		row(list, 0); // back to the top, where a pull starts
 
 		pull(list);
-		assertEquals(13, list.getCount() - 1);
+		assertEquals(10, list.getCount() - 1);
 
 		edit("news.tsv", "\\z", "123\t10\t2\t新的一条\t摘要\t<p>摘要</p>\t\t0\t1\t0\t0\t2026/02/01 10:00:00\t2026/02/01 10:00:00\n");
 		pull(list);
-		assertEquals(13 + 14, list.getCount() - 1);
-		assertEquals("新的一条", title(row(list, 14)));
+		assertEquals(10, list.getCount() - 1);
+		assertEquals("新的一条", title(row(list, 1)));
 	}
 
 	@Test
 	public void aStartWithoutTheBackendShowsTheCachedItems() throws Exception {
 		edit("blocks.tsv", "(?m)^21\t.*\n", "");
 		List<String> shown = titles(list(openNews()));
-		assertEquals(12, shown.size());
+		assertEquals(10, shown.size());
 		backend.stop();
 
 		List<String> cached = titles(list(openNews()));
 		assertEquals("网速不给力，加载数据失败", ShadowToast.getTextOfLatestToast());
 		// The cache gives them newest first.
-		assertEquals(12, cached.size());
+		assertEquals(10, cached.size());
 		assertTrue(cached.containsAll(shown));
 		assertEquals("新版应用发布", cached.get(0));
 	}
@@ -237,11 +243,11 @@ public class NewsListTest {
 	public void theFirstPageReplacesTheBlocksCacheLaterPagesAddToIt() throws Exception {
 		openNews();
 		final MyListView list = list(openNews());
-		row(list, 13);
+		row(list, 10);
 		AppTestSupport.idleUntil(() -> list.getFooterViewsCount() == 0);
 		networkOff();
 
-		assertEquals("[行业动态, 行业动态]", titles(list(openNews())).toString());
+		assertEquals("[行业动态]", titles(list(openNews())).toString());
 	}
 
 	@Test
