@@ -588,7 +588,7 @@ public class TopicNews1 extends BaseActivity {
 				int lastItemid = mListView.getLastVisiblePosition();
 				// Paging starts only when the last row is visible. loadfinish lets only one page
 				// load run at a time. Handler message "4" sets it back to true, then sets it to
-				// false for good once a page comes back null or with 0 or 1 items.
+				// false for good once a page comes back null or empty.
 				if (lastItemid + 1 == totalItemCount && totalItemCount > 0) {
 					// Rounds up to whole pages: 25 items with number 10 gives 3.
 					int totalpage = totalItemCount / number;
@@ -681,7 +681,7 @@ public class TopicNews1 extends BaseActivity {
 				List<News> a = (ArrayList<News>) msg.getData()
 						.getSerializable("datalist");
 				if (a != null) {
-					if (a.size() == 0 || a.size() == 1) {
+					if (a.size() == 0) {
 						loadfinish = false;
 					} else {
 						// New pages always go to the end of mData.

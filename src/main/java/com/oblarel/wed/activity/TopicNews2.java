@@ -779,9 +779,9 @@ public class TopicNews2 extends BaseActivity {
 				List<News> dataList = (ArrayList<News>) msg
 						.getData().getSerializable("datalist");
 				if (dataList != null) {
-					// A result of zero or one item is taken as the end of the list, so later
-					// scrolling to the bottom starts no more loads.
-					if (dataList.size() == 0 || dataList.size() == 1) {
+					// An empty result is taken as the end of the list, so later scrolling to
+					// the bottom starts no more loads.
+					if (dataList.size() == 0) {
 						loadfinish = false;
 					} else {
 
