@@ -228,7 +228,11 @@ public class TopicProductActivity extends BaseActivity {
 		@Override
 		public void run() {
 			// Wraps around the pages. With 3 images the sequence is 0, 1, 2, 0. This runs on the
-			// executor thread.
+			// executor thread. Before any slide is loaded there is nothing to advance (a throw
+			// here would end the schedule for good).
+			if (imgNews == null) {
+				return;
+			}
 			currentItem = (currentItem + 1) % imgNews.size();
 			// The page change is posted to the main thread because views may only be touched
 			// there.

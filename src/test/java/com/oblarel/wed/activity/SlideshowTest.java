@@ -84,4 +84,13 @@ public class SlideshowTest {
 		ViewPager pager = (ViewPager) home().findViewById(R.id.viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
 	}
+
+	@Test
+	public void anAutoAdvanceTickBeforeAnySlideIsLoadedKeepsThePlaceholder() {
+		backend.stop();
+		TopicProductActivity home = home();
+
+		home.autoShow.run();
+		assertEquals(1, ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
 }
