@@ -603,7 +603,7 @@ public class BaseActivity extends ActivityGroup implements
 			// centre even when no "userid" extra is present.
 			if(getintent.hasExtra("userid")){
 				this.userid=this.getintent.getStringExtra("userid");
-				this.SentCost=this.getintent.getStringExtra("userid");
+				this.SentCost=this.getintent.getStringExtra("SentCost");
 				this.telephone=this.getintent.getStringExtra("telephone");
 				this.SentTime=this.getintent.getStringExtra("SentTime");
 			}

@@ -99,4 +99,15 @@ public class ShellTest {
 		shell.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次返回键退出程序！", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void theUserPageHandsTheLoginsValuesToThePersonCentre() {
+		Intent login = new Intent(shell, ZitianNewsActivity.class).putExtra("First", "UserManage")
+				.putExtra("userid", "1").putExtra("telephone", "13800000000").putExtra("SentCost", "25")
+				.putExtra("SentTime", "2026/01/05 10:00:00");
+		Intent centre = AppTestSupport.current((ZitianNewsActivity) AppTestSupport.start(login)).getIntent();
+		assertEquals("1", centre.getStringExtra("userid"));
+		assertEquals("25", centre.getStringExtra("SentCost"));
+		assertEquals("2026/01/05 10:00:00", centre.getStringExtra("SentTime"));
+	}
 }
