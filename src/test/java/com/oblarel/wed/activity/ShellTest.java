@@ -1,6 +1,7 @@
 package com.oblarel.wed.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,19 @@ public class ShellTest {
 
 		shell.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次返回键退出程序！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void afterASwipeToTheSecondNavPageBackReturnsToTheFirst() {
+		MyViewPager pager = (MyViewPager) shell.findViewById(R.id.slideMenu);
+		pager.setCurrentItem(1); // where a swipe ends
+		assertEquals(View.VISIBLE, shell.findViewById(R.id.ivPreviousButton).getVisibility());
+		ShadowToast.reset();
+
+		shell.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(View.INVISIBLE, shell.findViewById(R.id.ivPreviousButton).getVisibility());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
