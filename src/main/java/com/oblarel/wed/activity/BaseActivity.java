@@ -91,6 +91,7 @@ public class BaseActivity extends ActivityGroup implements
 	protected void onDestroy() {
 		super.onDestroy();
          CrashApplication.getInstance().finishActivity(this);
+		tExit.cancel();
 	}
 	public void initeViews() {
 		getXmlInfo();
@@ -323,6 +324,7 @@ public class BaseActivity extends ActivityGroup implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		myXmlResourceParser.close();
 
 	}
 

@@ -721,6 +721,7 @@ public void onClick(View v) {
 			 @Override
 			protected void onDestroy() {
 				   super.onDestroy();
+				   tExit.cancel();
 			 		}
 			 class GetVersionTask extends AsyncTask<Integer, Integer, String>{
 		    	 private String jsonData;
