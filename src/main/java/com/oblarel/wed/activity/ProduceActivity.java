@@ -315,13 +315,14 @@ public class ProduceActivity extends BaseActivity {
                     }
                 }
             } else {
-                // Null means the HTTP call gave nothing and is shown as a network failure. An
-                // empty list means the server answered with no items.
+                // Null means the HTTP call gave nothing, or its answer could not be read, and is
+                // shown as a failure. An empty list means the server answered with no items.
                 productses = null;
             }
         } catch (Exception e) {
 
             e.printStackTrace();
+            productses = null;
         }
         return productses;
     }

@@ -119,8 +119,8 @@ public class ProduceActivity2 extends BaseActivity {
 			// The loading layout is hidden before the result is checked, so it goes away on
 			// failure too.
 			back_layout.setVisibility(View.GONE);
-			// Null and empty are told apart: null means the request got no reply, while an empty
-			// list means the server answered with nothing to show.
+			// Null and empty are told apart: null means the request got no reply or one that could
+			// not be read, while an empty list means the server answered with nothing to show.
 			if(newData!=null && newData.size()!=0){
 				mData=newData;
 				adapter=new MyAdapter(ProduceActivity2.this);
@@ -317,6 +317,7 @@ public class ProduceActivity2 extends BaseActivity {
 			 
 			}catch (Exception e) {
 				e.printStackTrace();
+				productses=null;
 			}  
 			
 			return productses;
