@@ -99,12 +99,12 @@ public class FavouritesTest {
 		throw new AssertionError("no row " + title + " in " + rows);
 	}
 
-	/** Collects the product 经典款保温杯 and the news item 公司举办年度总结会. */
+	/** Collects the product 经典款保温杯 and the news item 员工技能培训开班. */
 	private void collectBoth() {
 		Activity product = open((AdapterView<?>) tapRow(shell, "产品展示").findViewById(R.id.myListView), "经典款保温杯");
 		product.findViewById(R.id.linearlayout).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		Activity news = open((AdapterView<?>) tapRow(shell, "新闻中心").findViewById(R.id.myListView), "公司举办年度总结会");
+		Activity news = open((AdapterView<?>) tapRow(shell, "新闻中心").findViewById(R.id.myListView), "员工技能培训开班");
 		news.findViewById(R.id.linearlayout).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -125,7 +125,7 @@ public class FavouritesTest {
 		List<List<String>> rows = rows(favourites());
 		assertEquals(2, rows.size());
 		assertEquals("[经典款保温杯, 不锈钢内胆，长效保温。]", rows.get(0).toString());
-		assertEquals("公司举办年度总结会", rows.get(1).get(0));
+		assertEquals("员工技能培训开班", rows.get(1).get(0));
 	}
 
 	@Test
@@ -135,9 +135,9 @@ public class FavouritesTest {
 		assertTrue(product instanceof ProduceDetailActivity);
 		assertEquals("经典款保温杯", title(product));
 		assertTrue(shadowOf((WebView) product.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("&pid=301"));
-		Activity news = open(favourites(), "公司举办年度总结会");
+		Activity news = open(favourites(), "员工技能培训开班");
 		assertTrue(news instanceof WebActivity);
-		assertEquals("公司举办年度总结会", title(news));
+		assertEquals("员工技能培训开班", title(news));
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class FavouritesTest {
 		assertEquals(1, list.getAdapter().getCount());
 		List<List<String>> again = rows(favourites());
 		assertEquals(1, again.size());
-		assertEquals("公司举办年度总结会", again.get(0).get(0));
+		assertEquals("员工技能培训开班", again.get(0).get(0));
 	}
 
 	@Test
