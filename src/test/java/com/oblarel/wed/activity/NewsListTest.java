@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
 
-/** Job 4: the news list (TopicNews1), its sub-list (TopicNews2) and the rules they rest on. */
+/** The news list (TopicNews1), its sub-list (TopicNews2) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
 	@Rule

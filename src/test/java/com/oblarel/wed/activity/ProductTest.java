@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
 
-/** Jobs 5 and 6: the product grid, its sub-grid and the product detail. */
+/** The product grid, its sub-grid and the product detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 	@Rule

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
 
-/** Jobs 1 and 2: the shell, its navigation rows and its back key. */
+/** The shell, its navigation rows and its back key. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 	@Rule

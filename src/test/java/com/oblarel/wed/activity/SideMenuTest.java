@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.Backend;
 
-/** Job 9: the shell's side menu and its entries (cache, about, QR scan, user). */
+/** The shell's side menu and its entries (cache, about, QR scan, user). */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 	@Rule

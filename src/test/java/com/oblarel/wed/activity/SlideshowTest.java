@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.Backend;
 
-/** Job 3: the home slideshow (TopicProductActivity). */
+/** The home slideshow (TopicProductActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowTest {
 	@Rule

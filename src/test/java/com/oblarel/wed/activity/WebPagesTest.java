@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
 
-/** Jobs 7, 8 and 12: the one-page rows, the news detail, the picture viewer and sharing. */
+/** The one-page rows, the news detail, the picture viewer and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 	private static final String LINK = "http://www.appmaker.example/about/team.html";

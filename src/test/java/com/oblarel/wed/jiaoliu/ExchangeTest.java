@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
 
-/** Job 11 (issue 7): the community board under the 交流社区 row. */
+/** The community board under the 交流社区 row. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
 	@Rule

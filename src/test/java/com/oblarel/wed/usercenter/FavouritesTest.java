@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
 
-/** Job 10 (issue 5): collecting a product and a news item, and the favourites list. */
+/** Collecting a product and a news item, and the favourites list. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 	@Rule

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
 
-/** Job 10 (issue 5): login, register, find password, person centre, edit info, logout. */
+/** Login, register, find password, person centre, edit info, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 	@Rule
