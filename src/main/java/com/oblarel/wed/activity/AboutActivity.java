@@ -76,7 +76,7 @@ public class AboutActivity extends BaseActivity {
 		ShareSDK.initSDK(this);
 		webView = (WebView) findViewById(R.id.webView);
 		resolution = String.valueOf(getScreenWidth()) + "&height="
-				+ String.valueOf(getScreenWidth_2());
+				+ String.valueOf(getScreenHeight());
 		myintent = getIntent();
 		progress_zz = (LinearLayout) findViewById(R.id.progress);
 		progressimage = (LinearLayout) findViewById(R.id.progressimage);

@@ -146,14 +146,11 @@ public class BaseActivity extends ActivityGroup implements
 		return width;
 	}
 
-	/**
-	 * Returns the display height, despite the name.
-	 */
-	public int getScreenWidth_2() {
+	public int getScreenHeight() {
 		WindowManager wm = this.getWindowManager();
 		Display display = wm.getDefaultDisplay();
-		int width = display.getHeight();
-		return width;
+		int height = display.getHeight();
+		return height;
 	}
 
 	public void InitIntent() {

@@ -92,7 +92,7 @@ public class NewAboutActivity extends BaseActivity {
 		
 		webView = (WebView) findViewById(R.id.webView);
 		resolution = String.valueOf(getScreenWidth()) + "&height="
-				+ String.valueOf(getScreenWidth_2());
+				+ String.valueOf(getScreenHeight());
 		
 		myintent = getIntent();
 		progress_zz = (LinearLayout) findViewById(R.id.progress);

@@ -86,9 +86,9 @@ public class ProduceActivity extends BaseActivity {
         apps_id = getResources().getString(R.string.appsid);
         number = Integer.parseInt(getResources().getString(R.string.newscount));
         // Becomes the width and height query values of the detail URL. For example, with a screen
-        // width of 720 and a second value of 1280 it is "720&height=1280", giving
+        // width of 720 and a height of 1280 it is "720&height=1280", giving
         // "...?width=720&height=1280&pid=<id>".
-        resolution = getScreenWidth() + "&height=" + getScreenWidth_2();
+        resolution = getScreenWidth() + "&height=" + getScreenHeight();
         back_layout = (RelativeLayout) findViewById(R.id.back_layout);
         mListView = (MyGridView) findViewById(R.id.myListView);
         // A ColorDrawable of 0 is fully transparent, so pressed grid items show no selector

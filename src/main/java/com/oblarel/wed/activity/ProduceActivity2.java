@@ -85,9 +85,9 @@ public class ProduceActivity2 extends BaseActivity {
   		apps_id=getResources().getString(R.string.appsid); 
   		// The resource must hold a plain integer, or parseInt throws during onCreate.
   		number=Integer.parseInt(getResources().getString(R.string.newscount)); 
-  		// Holds the width, then "&height=" and the second value, ready to be appended after
+  		// Holds the width, then "&height=" and the height, ready to be appended after
   		// "width=" in detail URLs.
-  		resolution=String.valueOf(getScreenWidth())+"&height="+String.valueOf(getScreenWidth_2());
+  		resolution=String.valueOf(getScreenWidth())+"&height="+String.valueOf(getScreenHeight());
   		back_layout=(RelativeLayout) findViewById(R.id.back_layout);
   		mListView = (MyGridView) findViewById(R.id.myListView);
   		// ColorDrawable(0) is fully transparent, so pressing a cell shows no highlight.

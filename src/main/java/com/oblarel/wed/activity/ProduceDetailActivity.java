@@ -138,7 +138,7 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.layout_producedetail);
 		ShareSDK.initSDK(this);
-		resolution = getScreenWidth() + "&height=" + getScreenWidth_2();
+		resolution = getScreenWidth() + "&height=" + getScreenHeight();
 		getset();
 		webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);

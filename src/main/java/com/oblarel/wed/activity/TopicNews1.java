@@ -147,7 +147,7 @@ public class TopicNews1 extends BaseActivity {
 		// give "720&height=1280". Appended after "width=", it also supplies the height parameter
 		// to the detail URL.
 		resolution = String.valueOf(this.getScreenWidth()) + "&height="
-				+ String.valueOf(this.getScreenWidth_2());
+				+ String.valueOf(this.getScreenHeight());
 		// newscount must be an integer string and must not be zero. The scroll listener divides by
 		// it.
 		number = Integer.parseInt(this.getResources().getString(

@@ -226,7 +226,7 @@ public class TopicNews2 extends BaseActivity {
 		// The string carries "&height=" so that appending it after "width=" in a detail URL yields
 		// both parameters, e.g. 720 and 1280 give "width=720&height=1280".
 		resolution = String.valueOf(getScreenWidth()) + "&height="
-				+ String.valueOf(getScreenWidth_2());
+				+ String.valueOf(getScreenHeight());
 
 		// The page size used when ScrollListener counts pages.
 		number = Integer.parseInt(getResources().getString(R.string.newscount));

@@ -95,7 +95,7 @@ public class TopicProductActivity extends BaseActivity {
 
 		// This string is spliced after "width=" in each detail URL. With 480 and 800 the URL gets
 		// "width=480&height=800&nid=…".
-		resolution = getScreenWidth() + "&height="+ getScreenWidth_2();
+		resolution = getScreenWidth() + "&height="+ getScreenHeight();
 
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		indicator = (ViewGroup) findViewById(R.id.indicator);
