@@ -57,7 +57,6 @@ import com.oblarel.wed.utility.HttpDataUtils;
 import com.oblarel.wed.utility.InfoSort;
 import com.zf.myzxing.CaptureActivity;
 
-import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -142,11 +141,11 @@ public class ZitianNewsActivity extends BaseActivity{
 		if(infosorts.size()%4==0){
 			arg=infosorts.size()/4;
 		}else{
-			arg=infosorts.size()/4+1;;
+			arg=infosorts.size()/4+1;
 			pos=infosorts.size()%4;
 		}
 		for(int i=0;i<arg;i++){
-			menuViews.add(getSlideMenuLinerLayout(infosorts, screenWidth));;
+			menuViews.add(getSlideMenuLinerLayout(infosorts, screenWidth));
 		}
 		main = (ViewGroup) inflater.inflate(R.layout.main, null);
         setContentView(main);
@@ -426,25 +425,20 @@ public class ZitianNewsActivity extends BaseActivity{
         }
     }
 	 private long getEnvironmentSize() {
-			File localFile = Environment.getDataDirectory();
-			String str = localFile.getPath();
-			StatFs localStatFs = new StatFs(str);
-			long l2 = localStatFs.getBlockSize();
-			long l1 = localStatFs.getBlockCount() * l2;
-			return l1;
+			StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
+			long blockSize = statFs.getBlockSize();
+			return statFs.getBlockCount() * blockSize;
 		}
     public void clearsize(String packagename){
 		PackageManager pm = this.getPackageManager();
 		// 反射得到隐藏方法 freeStorageAndNotify(long freeStorageSize, IPackageDataObserver observer)
-		Method localMethod;
+		Method freeStorageAndNotify;
 		try {
-			localMethod = pm.getClass().getMethod("freeStorageAndNotify", new Class[] {
+			freeStorageAndNotify = pm.getClass().getMethod("freeStorageAndNotify", new Class[] {
 			      Long.TYPE, IPackageDataObserver.class });
-			Long localLong = Long
+			Long freeStorageSize = Long
 		             .valueOf(getEnvironmentSize() - 1L);
-		    Object[] arrayOfObject = new Object[2];
-		    arrayOfObject[0] = localLong;
-		    localMethod.invoke(pm, new Object[] { localLong, new IPackageDataObserver.Stub() {
+		    freeStorageAndNotify.invoke(pm, new Object[] { freeStorageSize, new IPackageDataObserver.Stub() {
                 // 这个是一个回调接口，当清理完毕缓存数据时，会回调该方法
                     @Override
                     public void onRemoveCompleted(String packageName, boolean succeeded)
@@ -550,13 +544,13 @@ public void onClick(View v) {
 						RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout_middle.getLayoutParams();
 						layoutParams.width=window_width;
 						layout_middle.setLayoutParams(layoutParams);
-						ViewGroup.LayoutParams layoutParams_2 = layout_right.getLayoutParams();
+						ViewGroup.LayoutParams rightLayoutParams = layout_right.getLayoutParams();
 						MAX_WIDTH = layout_right.getWidth();
 						layoutParams.width=window_width;
 						    layoutParams.rightMargin = -MAX_WIDTH;
 						    layout_middle.setLayoutParams(layoutParams);
-					    layoutParams_2.width = MAX_WIDTH;
-					    layout_right.setLayoutParams(layoutParams_2);
+					    rightLayoutParams.width = MAX_WIDTH;
+					    layout_right.setLayoutParams(rightLayoutParams);
 						hasMeasured = true;
 					}
 					return true;
@@ -704,17 +698,17 @@ public void onClick(View v) {
 			}
 			@Override
 			public void onPageSelected(int position) {
-				int temp=menuViews.size()-1;
+				int lastPage=menuViews.size()-1;
 				pagerIndex = position;
-				if(position >=0 && position<temp){
-					imageNext.setVisibility(View.VISIBLE);;
+				if(position >=0 && position<lastPage){
+					imageNext.setVisibility(View.VISIBLE);
 				}else{
-					imageNext.setVisibility(View.INVISIBLE);;
+					imageNext.setVisibility(View.INVISIBLE);
 				}
-				if(position>0 && position<=temp){
-					imagePrevious.setVisibility(View.VISIBLE);;
+				if(position>0 && position<=lastPage){
+					imagePrevious.setVisibility(View.VISIBLE);
 				}else{
-					imagePrevious.setVisibility(View.INVISIBLE);;
+					imagePrevious.setVisibility(View.INVISIBLE);
 				}
 			}
 		}
@@ -806,8 +800,8 @@ public void onClick(View v) {
 		              })
 		              .setNegativeButton("下次提醒", new DialogInterface.OnClickListener() {
 		                  @Override
-		                  public void onClick(DialogInterface Neutral_Buttonde, int which) {
-		                      Neutral_Buttonde.dismiss();   
+		                  public void onClick(DialogInterface dialog, int which) {
+		                      dialog.dismiss();   
 		                  }
 		              }).show();
 		        	  }
