@@ -67,7 +67,7 @@ public class TopicNews1 extends BaseActivity {
 	public static float low_version;
 	public static String app_update_url;
 	public static float app_version;
-	private MyThreadTou n;
+	private MyThreadTou threadTou;
 	public MyHandler myHandler;
 	private final boolean msgFlag = true;
 	public MyAdapter adapter;
@@ -125,8 +125,8 @@ public class TopicNews1 extends BaseActivity {
 
 				@Override
 				protected void onPostExecute(Void result) {
-					n = new MyThreadTou();
-					myHandler.post(n);
+					threadTou = new MyThreadTou();
+					myHandler.post(threadTou);
 					adapter.notifyDataSetChanged();
 					mListView.onRefreshComplete();
 				}
@@ -611,8 +611,8 @@ public class TopicNews1 extends BaseActivity {
 									nextnewses = getJson(apps_id, listing, true);
 									Message msg = new Message();
 									Bundle b = new Bundle();
-									String list = "4";
-									b.putString("rmsg", list);
+									String msglist = "4";
+									b.putString("rmsg", msglist);
 									b.putSerializable("datalist",
 											(ArrayList<News>) nextnewses);
 									msg.setData(b);
@@ -630,10 +630,10 @@ public class TopicNews1 extends BaseActivity {
 		}
 
 		@Override
-		public void onScrollStateChanged(AbsListView arg0, int arg1) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// The first visible row is saved once scrolling stops, so the list can return to it
 			// after message "4" adds a page.
-			if (arg1 == SCROLL_STATE_IDLE) {
+			if (scrollState == SCROLL_STATE_IDLE) {
 				ListPos = mListView.getFirstVisiblePosition();
 			}
 		}
@@ -668,7 +668,7 @@ public class TopicNews1 extends BaseActivity {
 				adapter.notifyDataSetChanged();
 			} else if ("3".equals(rmsg)) {
 				Log.i("getJson", "rmsg");
-				ArrayList<News> a = (ArrayList<News>) msg.getData()
+				ArrayList<News> listData = (ArrayList<News>) msg.getData()
 						.getSerializable("list");
 				Log.i("mData", "3处的" + mData.size());
 			} else if ("4".equals(rmsg)) {
@@ -678,14 +678,14 @@ public class TopicNews1 extends BaseActivity {
 				}
 				loadfinish = true;
 
-				List<News> a = (ArrayList<News>) msg.getData()
+				List<News> dataList = (ArrayList<News>) msg.getData()
 						.getSerializable("datalist");
-				if (a != null) {
-					if (a.size() == 0) {
+				if (dataList != null) {
+					if (dataList.size() == 0) {
 						loadfinish = false;
 					} else {
 						// New pages always go to the end of mData.
-						mData.addAll(mData.size(), a);
+						mData.addAll(mData.size(), dataList);
 					}
 					adapter.notifyDataSetChanged();
 					mListView.setSelection(ListPos);
@@ -747,13 +747,13 @@ public class TopicNews1 extends BaseActivity {
 					String updatetime = mData.get(0).getUpdatetime();
 					// getNewsCount returns "0" on any failure, so this parse sees a number unless
 					// the server's pagecount is not an integer.
-					int updateTime = Integer.parseInt(getNewsCount("new", apps_id,
+					int newDateCount = Integer.parseInt(getNewsCount("new", apps_id,
 							String.valueOf(listing), updatetime));
-					if (updateTime > 0) {
+					if (newDateCount > 0) {
 						page = 1;
-						List<News> newso = getJson(apps_id, listing, true);
-						if (newso != null) {
-							mData = newso;
+						List<News> firstPage = getJson(apps_id, listing, true);
+						if (firstPage != null) {
+							mData = firstPage;
 							loadfinish = true;
 						}
 					}
@@ -816,18 +816,17 @@ public class TopicNews1 extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final int pos = position;
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -852,7 +851,7 @@ public class TopicNews1 extends BaseActivity {
 			} else {
 				holder.title.setText(mData.get(position).getBlock_name());
 			}
-			String str = mData.get(pos).getCon_abstract();
+			String str = mData.get(position).getCon_abstract();
 			// An abstract longer than 33 characters is cut to 29 plus "...". For example, 40
 			// characters become 32.
 			if (str.length() > 33) {

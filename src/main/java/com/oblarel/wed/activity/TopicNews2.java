@@ -140,26 +140,26 @@ public class TopicNews2 extends BaseActivity {
 	AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long rowId) {
 
 			// The list position runs one ahead of mData, so position 1 maps to mData index 0 and
 			// the last row is position mData.size().
-			if (arg2 <= mData.size()) {
+			if (position <= mData.size()) {
 
-				String info = mData.get(arg2 - 1).getCrawl_url().toString();
+				String info = mData.get(position - 1).getCrawl_url().toString();
 				String count_discuss = "0";
-				String id = mData.get(arg2 - 1).get_id().toString();
-				String content = mData.get(arg2 - 1).getContents();
-				String ultype = mData.get(arg2 - 1).getUIType();
+				String id = mData.get(position - 1).get_id().toString();
+				String content = mData.get(position - 1).getContents();
+				String ultype = mData.get(position - 1).getUIType();
 				// A flag of 0 opens the article in WebActivity, and any other flag opens the block
 				// in ZitianNewsActivity.
-				if (Integer.parseInt(mData.get(arg2 - 1).getFlag()) == 0) {
+				if (Integer.parseInt(mData.get(position - 1).getFlag()) == 0) {
 					String title;
-					if (mData.get(arg2 - 1).getTitle() != null
-							&& !"".equalsIgnoreCase(mData.get(arg2 - 1)
+					if (mData.get(position - 1).getTitle() != null
+							&& !"".equalsIgnoreCase(mData.get(position - 1)
 									.getTitle())) {
-						title = mData.get(arg2 - 1).getTitle().toString();
+						title = mData.get(position - 1).getTitle().toString();
 					} else {
 						// A null or empty title is replaced with a fixed placeholder before it is
 						// cached and passed on.
@@ -168,9 +168,9 @@ public class TopicNews2 extends BaseActivity {
 					// The cache is cleared first so it holds only the entry for the tapped item.
 					NewsProColInfoCach.clearAll();
 					HashMap<String, String> cacheMap = new HashMap<String, String>();
-					String imagelurl = mData.get(arg2 - 1).getImageurl()
+					String imagelurl = mData.get(position - 1).getImageurl()
 							.toString();
-					String conabstract = mData.get(arg2 - 1).getCon_abstract();
+					String conabstract = mData.get(position - 1).getCon_abstract();
 
 					cacheMap.put("id", id);
 					cacheMap.put("info", info);
@@ -194,7 +194,7 @@ public class TopicNews2 extends BaseActivity {
 					intent.putExtra("conabstract", conabstract);
 					intent.putExtra("ultype", ultype);
 					intent.putExtra("content", content);
-					intent.putExtra("name", mData.get(arg2 - 1).getBlock_name());
+					intent.putExtra("name", mData.get(position - 1).getBlock_name());
 					intent.putExtra("Second", ZitianNewsActivity.positions);
 					intent.setClass(TopicNews2.this, WebActivity.class);
 					startActivity(intent);
@@ -205,7 +205,7 @@ public class TopicNews2 extends BaseActivity {
 					intent.putExtra("discuss", count_discuss);
 					intent.putExtra("id", id);
 					intent.putExtra("mykind", "news");
-					intent.putExtra("name", mData.get(arg2 - 1).getBlock_name());
+					intent.putExtra("name", mData.get(position - 1).getBlock_name());
 					intent.putExtra("Second", ZitianNewsActivity.positions);
 					intent.setClass(TopicNews2.this, ZitianNewsActivity.class);
 					startActivity(intent);
@@ -555,7 +555,7 @@ public class TopicNews2 extends BaseActivity {
 	}
 
 	// 将 yyyy/MM/dd 格式的日期转换为 yyyy-MM-dd 格式
-	public static String ToDateTime(String h) {
+	public static String ToDateTime(String datetime) {
 
 		// New formatter instances are created on every call because SimpleDateFormat is not
 		// thread-safe and this runs on background threads.
@@ -566,7 +566,7 @@ public class TopicNews2 extends BaseActivity {
 		Date result = null;
 		try {
 
-			result = formatter1.parse(h);
+			result = formatter1.parse(datetime);
 
 		} catch (ParseException e) {
 
@@ -703,10 +703,10 @@ public class TopicNews2 extends BaseActivity {
 
 					if (newDateCount > 0) {
 						page = 1;
-						List<News> nextnewse = getJson(apps_id,
+						List<News> firstPage = getJson(apps_id,
 								listing, true);
-						if (nextnewse != null) {
-							mData = nextnewse;
+						if (firstPage != null) {
+							mData = firstPage;
 							loadfinish = true;
 						}
 
@@ -834,12 +834,12 @@ public class TopicNews2 extends BaseActivity {
 			return mData != null ? mData.size() : 0;
 		}
 
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
