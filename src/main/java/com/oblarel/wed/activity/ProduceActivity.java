@@ -160,34 +160,34 @@ public class ProduceActivity extends BaseActivity {
     AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
-            if (arg2 > mData.size())
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long rowId) {
+            if (position > mData.size())
                 return;
 
-            String info = mData.get(arg2).getCrawl_url().toString();
+            String info = mData.get(position).getCrawl_url().toString();
             String count_discuss = "0";
-            String id = mData.get(arg2).get_id().toString();
-            String conabstract = mData.get(arg2).getCon_abstract();
-            String name = mData.get(arg2).getBlock_name();
+            String id = mData.get(position).get_id().toString();
+            String conabstract = mData.get(position).getCon_abstract();
+            String name = mData.get(position).getBlock_name();
             // Flag 0 marks a single product, which opens the detail page. Any other flag opens
             // ZitianNewsActivity with the block name. A flag that is not an integer throws here.
-            if (Integer.parseInt(mData.get(arg2).getFlag()) == 0) {
+            if (Integer.parseInt(mData.get(position).getFlag()) == 0) {
                 String title = "";
-                if (mData.get(arg2).getTitle() != null
-                        && !"".equalsIgnoreCase(mData.get(arg2).getTitle())) {
-                    title = mData.get(arg2).getTitle().toString();
+                if (mData.get(position).getTitle() != null
+                        && !"".equalsIgnoreCase(mData.get(position).getTitle())) {
+                    title = mData.get(position).getTitle().toString();
                 }
                 // The cache is cleared before it is filled so no keys from an earlier product
                 // remain. The key names are read back under exactly these spellings and must not
                 // be changed on one side only.
                 NewsProColInfoCach.clearAll();
                 HashMap<String, String> cacheMap = new HashMap<String, String>();
-                String price = String.valueOf(mData.get(arg2).getPrice());
-                String disprice = String.valueOf(mData.get(arg2)
+                String price = String.valueOf(mData.get(position).getPrice());
+                String disprice = String.valueOf(mData.get(position)
                         .getDiscount_price());
-                String imageurl = mData.get(arg2).getImageurl().toString();
-                String content = mData.get(arg2).getContents();
+                String imageurl = mData.get(position).getImageurl().toString();
+                String content = mData.get(position).getContents();
                 cacheMap.put("id", id);
                 cacheMap.put("info", info);
                 cacheMap.put("title", title);
@@ -202,14 +202,14 @@ public class ProduceActivity extends BaseActivity {
                 ProduceDetail.clearAll();
                 HashMap<String, String> cacheMaps = new HashMap<String, String>();
 
-                cacheMaps.put("info", mData.get(arg2).getCrawl_url()
+                cacheMaps.put("info", mData.get(position).getCrawl_url()
                         .toString());
-                cacheMaps.put("title", mData.get(arg2).getTitle());
-                cacheMaps.put("id", mData.get(arg2).get_id().toString());
-                cacheMaps.put("conabstract", mData.get(arg2).getCon_abstract());
-                cacheMaps.put("content", mData.get(arg2).getContents());
-                cacheMaps.put("imagurl", mData.get(arg2).getImageurl());
-                cacheMaps.put("block_name", mData.get(arg2).getBlock_name());
+                cacheMaps.put("title", mData.get(position).getTitle());
+                cacheMaps.put("id", mData.get(position).get_id().toString());
+                cacheMaps.put("conabstract", mData.get(position).getCon_abstract());
+                cacheMaps.put("content", mData.get(position).getContents());
+                cacheMaps.put("imagurl", mData.get(position).getImageurl());
+                cacheMaps.put("block_name", mData.get(position).getBlock_name());
                 ProduceDetail.setCache(cacheMaps);
                 Intent intent = new Intent();
                 intent.putExtra("First", "producedetail");
@@ -418,7 +418,6 @@ public class ProduceActivity extends BaseActivity {
                                                 String blocks_id, String productsInfo[], String modem, int flag) {
         DataHelper dbHelper = new DataHelper(ProduceActivity.this);
         List<Products> productses = new ArrayList<Products>();
-        new Products();
         Cursor cursor = null;
         try {
             // Rows come back newest first because ToDateTime stores times as "yyyy-MM-dd
@@ -559,15 +558,15 @@ public class ProduceActivity extends BaseActivity {
          * Returns the position rather than the product. Click handling reads mData directly by
          * position.
          */
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if (convertView == null) {
                 holder = new ViewHolder();
