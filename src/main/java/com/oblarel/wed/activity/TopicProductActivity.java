@@ -246,7 +246,7 @@ public class TopicProductActivity extends BaseActivity {
 	 */
 	private Handler mhandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			viewPager.setCurrentItem(currentItem);
 		}
 	};
@@ -259,7 +259,7 @@ public class TopicProductActivity extends BaseActivity {
 		// a shut-down executor cannot be rescheduled.
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// 每隔5秒钟切换一张图片
-		scheduledExecutorService.scheduleWithFixedDelay(autoShow, 5, 5,
+		scheduledExecutorService.scheduleWithFixedDelay(autoShow, autoTime, autoTime,
 				TimeUnit.SECONDS);
 	}
 
@@ -330,9 +330,9 @@ public class TopicProductActivity extends BaseActivity {
 				public void onPageScrolled(int arg0, float arg1, int arg2) {
 				}
 
-				public void onPageSelected(int arg0) {
-					setposition(arg0);
-					currentItem = arg0;
+				public void onPageSelected(int position) {
+					setposition(position);
+					currentItem = position;
 				}
 			});
 		}
@@ -344,14 +344,14 @@ public class TopicProductActivity extends BaseActivity {
 	 * the block are deleted before new ones are inserted. If parsing fails partway, only the rows
 	 * inserted so far remain cached.
 	 */
-	private List<News> getJson(String apps_id, int islocal, String type,
+	private List<News> getJson(String apps_id, int page, String blocks_id,
 			String lastdate) {
 		JSONObject jsonObject;
 		JSONArray jsonArray;
 		List<News> list = new ArrayList<News>();
 		try {
 			String mydata = "http://api.example:8181/Default.aspx?type=new&apps_id="
-					+ apps_id + "" + "&blocks_id=" + type + "&page=" + islocal;
+					+ apps_id + "&blocks_id=" + blocks_id + "&page=" + page;
 			if (lastdate != null) {
 				mydata += "&st=" + URLEncoder.encode(lastdate);
 			}
@@ -361,7 +361,7 @@ public class TopicProductActivity extends BaseActivity {
 				if (jsonObject.has("Table")) {
 					String val = jsonObject.getString("Table");
 					jsonArray = new JSONArray(val.toString());
-					delSqliteNewInfo("slideshow", "blocks_id", type);
+					delSqliteNewInfo("slideshow", "blocks_id", blocks_id);
 					JSONObject json_data;
 					String[] values;
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -493,7 +493,7 @@ public class TopicProductActivity extends BaseActivity {
 	 * Returns newest first, or null when there are no rows or on any error. Stored times are
 	 * zero-padded "yyyy-MM-dd HH:mm:ss", so ordering by the string is chronological.
 	 */
-	public List<News> readSqliteNewInfo(String TABLE_NAME, String mytype,
+	public List<News> readSqliteNewInfo(String TABLE_NAME, String blocks_id,
 			int messid, String[] values) {
 		DataHelper dbHelper = new DataHelper(this);
 		// 初始化返回结果
@@ -505,7 +505,7 @@ public class TopicProductActivity extends BaseActivity {
 		try {
 			// 字符串拼接
 			mysql = "select * from  " + TABLE_NAME + " where blocks_id="
-					+ mytype + "  order by  createtime desc";
+					+ blocks_id + "  order by  createtime desc";
 
 			// 由DbHelper得到游标
 			cursor = dbHelper.getNewsInfo(mysql, values);
@@ -627,16 +627,16 @@ public class TopicProductActivity extends BaseActivity {
 		}
 
 		/**
-		 * 销毁arg1位置的界面
+		 * 销毁position位置的界面
 		 */
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
+		public void destroyItem(View container, int position, Object object) {
 
-			((ViewPager) arg0).removeView(views.get(arg1));// 删除页卡
+			((ViewPager) container).removeView(views.get(position));// 删除页卡
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
@@ -649,18 +649,18 @@ public class TopicProductActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(views.get(arg1));
-			return views.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(views.get(position));
+			return views.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return (arg0 == arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return (view == object);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -670,7 +670,7 @@ public class TopicProductActivity extends BaseActivity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 
 		}
 	}
