@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -91,9 +92,8 @@ public class ProduceActivity extends BaseActivity {
         resolution = getScreenWidth() + "&height=" + getScreenHeight();
         back_layout = (RelativeLayout) findViewById(R.id.back_layout);
         mListView = (MyGridView) findViewById(R.id.myListView);
-        // A ColorDrawable of 0 is fully transparent, so pressed grid items show no selector
-        // highlight.
-        mListView.setSelector(new ColorDrawable(0));
+        // A transparent selector, so pressed grid items show no highlight.
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mListView.setOnItemClickListener(listener);
         mListView.setHorizontalSpacing(10);
         mListView.setVerticalSpacing(5);

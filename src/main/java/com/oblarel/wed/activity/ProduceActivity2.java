@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -90,8 +91,8 @@ public class ProduceActivity2 extends BaseActivity {
   		resolution=String.valueOf(getScreenWidth())+"&height="+String.valueOf(getScreenHeight());
   		back_layout=(RelativeLayout) findViewById(R.id.back_layout);
   		mListView = (MyGridView) findViewById(R.id.myListView);
-  		// ColorDrawable(0) is fully transparent, so pressing a cell shows no highlight.
-  		mListView.setSelector(new ColorDrawable(0)); 
+  		// A transparent selector, so pressing a cell shows no highlight.
+  		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT)); 
 		mListView.setOnItemClickListener(listener);
   		mListView.setHorizontalSpacing(10);
  		mListView.setVerticalSpacing(5);

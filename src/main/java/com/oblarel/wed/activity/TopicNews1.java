@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -156,7 +157,7 @@ public class TopicNews1 extends BaseActivity {
 		linear_1 = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.main_foot, null);
 		mListView = (MyListView) findViewById(R.id.myListView);
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mListView.setOnItemClickListener(listener);
 		myHandler = new MyHandler();
 		mListView.setonRefreshListener(refreshListener);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -238,7 +239,7 @@ public class TopicNews2 extends BaseActivity {
 
 
 		mListView = (MyListView) findViewById(R.id.myListView);
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mListView.setOnItemClickListener(listener);
 		myHandler = new MyHandler();
 		mListView.setonRefreshListener(refreshListener);

@@ -159,9 +159,9 @@ public class Update_InfoActivity extends Activity implements UploadUtil.OnUpload
 	 //获取系统请求图像的返回。
      @Override
      protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	//返回码为 -1 时，进行下面的操作。
+    	//返回码为 RESULT_OK 时，进行下面的操作。
     	super.onActivityResult(requestCode, resultCode, data);
-	 	if (resultCode ==-1 ) {
+	 	if (resultCode == RESULT_OK) {
 				try {
 					// 获 转 存 手 机 本地 图像 的 文件 地址 ；
 					if (data.hasExtra("photo_path")) {
