@@ -285,12 +285,6 @@ public class BaseActivity extends ActivityGroup implements
 						// Attributes are read by position, not by name. Every row needs at least 8
 						// attributes in this order: name, type, bid, title, image path, pptid,
 						// weburl, version.
-						String sort = myXmlResourceParser.getAttributeValue(0)
-								+ myXmlResourceParser.getAttributeValue(1)
-								+ myXmlResourceParser.getAttributeValue(2)
-								+ myXmlResourceParser.getAttributeValue(3)
-								+ myXmlResourceParser.getAttributeValue(4);
-
 						this.infoSort.setName(myXmlResourceParser
 								.getAttributeValue(0));
 						this.infoSort.setType(myXmlResourceParser

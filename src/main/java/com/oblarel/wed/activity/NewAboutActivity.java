@@ -327,7 +327,7 @@ public class NewAboutActivity extends BaseActivity {
 
 	@Override
 	public int getScreenWidth() {
-		WindowManager wm = (WindowManager) getWindowManager();
+		WindowManager wm = getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		int screenWidth = display.getWidth();
 		return screenWidth;

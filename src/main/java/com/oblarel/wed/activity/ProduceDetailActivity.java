@@ -170,8 +170,8 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 			new readTask().execute(this);
 		}
 
-		path = "http://api.shop.example:8282/163/ProductsDetial.aspx?" + "width="
-				+ resolution + "&" + "pid" + "=" + id;
+		path = "http://api.shop.example:8282/163/ProductsDetial.aspx?width="
+				+ resolution + "&pid=" + id;
 
 		webView.loadUrl(path);
 
@@ -265,7 +265,7 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (inCustomView()) {
 				hideCustomView();
 				return true;
@@ -324,7 +324,7 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 				+ "}" + "}" + "mydata+=\"]}\";"
 				+ "        prompt(\"imagelistner\", mydata);" + "      } "
 				+ " }" + "})()";
-		webView.loadUrl("" + myUrl + "");
+		webView.loadUrl(myUrl);
 
 	}
 
@@ -357,8 +357,8 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 		List<NewProducts> productses = new ArrayList<NewProducts>();
 
 		try {
-			String ipaddress = "http://api.shop.example:8181/Default.aspx?"
-					+ "type=ProductsDetial" + "&" + "pid" + "=" + id;
+			String ipaddress = "http://api.shop.example:8181/Default.aspx?type=ProductsDetial&pid="
+					+ id;
 			String jsonData = HttpDataUtils.getJsonData(ipaddress);
 			if (jsonData != null) {
 				JSONObject jsonObject = new JSONObject(jsonData);
@@ -372,13 +372,8 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 
 					products.setId(json_data.getInt("id"));
 					products.setTitle(json_data.getString("title"));
-					products.setCrawl_url("http://api.shop.example:8282/163/ProductsDetial.aspx?"
-							+ "width="
-							+ resolution
-							+ "&"
-							+ "pid"
-							+ "="
-							+ json_data.getString("id"));
+					products.setCrawl_url("http://api.shop.example:8282/163/ProductsDetial.aspx?width="
+							+ resolution + "&pid=" + json_data.getString("id"));
 
 					products.setAbtract(json_data.getString("abstract"));
 					if (json_data.getString("imageurl") != null) {
@@ -540,7 +535,7 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 								newsInfo[4] = "0";
 								newsInfo[5] = receiveDate.get(0).get("imagelurl");
 								newsInfo[6] = receiveDate.get(0).get("info");
-								newsInfo[7] = 0 + "";
+								newsInfo[7] = "0";
 								newsInfo[8] = "0";
 								newsInfo[9] = "0";
 								newsInfo[10] = "true";
@@ -556,7 +551,7 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 								newsInfo[4] = "0";
 								newsInfo[5] = receiveDate.get(0).get("imagelurl");
 								newsInfo[6] = receiveDate.get(0).get("info");
-								newsInfo[7] = 0 + "";
+								newsInfo[7] = "0";
 								newsInfo[8] = receiveDate.get(0).get("price");
 								newsInfo[9] = receiveDate.get(0).get("disprice");
 								newsInfo[10] = "false";
@@ -592,7 +587,7 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 						newsInfo[4] = "0";
 						newsInfo[5] = receiveDate.get(0).get("imagelurl");
 						newsInfo[6] = receiveDate.get(0).get("info");
-						newsInfo[7] = 0 + "";
+						newsInfo[7] = "0";
 						newsInfo[8] = "0";
 						newsInfo[9] = "0";
 						newsInfo[10] = "true";
@@ -607,7 +602,7 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 						newsInfo[4] = "0";
 						newsInfo[5] = receiveDate.get(0).get("imagelurl");
 						newsInfo[6] = receiveDate.get(0).get("info");
-						newsInfo[7] = 0 + "";
+						newsInfo[7] = "0";
 						newsInfo[8] = receiveDate.get(0).get("price");
 						newsInfo[9] = receiveDate.get(0).get("disprice");
 						newsInfo[10] = "false";
@@ -721,7 +716,6 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 
 	private Intent getShareIntent(boolean silent, String platform) {
 		Intent i = new Intent();
-		getIntent();
 
 		i.putExtra("notif_icon", R.drawable.share_icon);
 		i.putExtra("notif_title", getString(R.string.appname));
@@ -749,10 +743,8 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 		List<News> newses = new ArrayList<News>();
 
 		try {
-			String ipaddress = "http://api.shop.example:8181/Default.aspx?"
-					+ "type=new" + "&" + "apps_id" + "=" + apps_id + "&"
-					+ "blocks_id" + "=" + blocks_id + "&" + "page" + "="
-					+ page;
+			String ipaddress = "http://api.shop.example:8181/Default.aspx?type=new&apps_id="
+					+ apps_id + "&blocks_id=" + blocks_id + "&page=" + page;
 			if (nowDateTime != null) {
 				ipaddress += "&st=" + URLEncoder.encode(nowDateTime);
 			}
@@ -907,7 +899,7 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 	private void refreshShow() {
 		for (int i = 0; i < logos.size(); i++) {
 			ImageView img = logos.get(i);
-			if (nums == i + 0) {
+			if (nums == i) {
 				img.setImageResource(R.drawable.sy_hdxyi);
 			} else {
 				img.setImageResource(R.drawable.sy_hdxer);
@@ -995,7 +987,7 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
-			(ProduceDetailActivity.this).setTitle(title);
+			ProduceDetailActivity.this.setTitle(title);
 
 		}
 
