@@ -209,13 +209,13 @@ public class AboutActivity extends BaseActivity {
 			break;
 		case R.id.image:
 			if (null != webView) {
-				String Uri = webView.getUrl();
-				if (Uri != null) {
-					if (Uri.endsWith("api")) {
+				String url = webView.getUrl();
+				if (url != null) {
+					if (url.endsWith("api")) {
 						webView.clearHistory();
 						load();
-					} else if (Uri.contains("appid")
-							&& Uri.contains("site.appmaker.example/plugins")) {
+					} else if (url.contains("appid")
+							&& url.contains("site.appmaker.example/plugins")) {
 						if (ZitianNewsActivity.position
 								.equalsIgnoreCase("0")) {
 							finish();

@@ -97,7 +97,7 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 	NewProducts products = null;
 	boolean flag = false;
 	RelativeLayout relativelayout, linearlayout, linearlayoutshare,
-			progress_zz, image, layout1;
+			progress_zz, image, layout_top;
 	ImageView image_set, imageviewsave, imageview;
 	TextView save;
 	int currentItem;
@@ -454,8 +454,8 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 		imageviewsave = (ImageView) this.findViewById(R.id.imageviewsave);
 		imageview = (ImageView) this.findViewById(R.id.imageView);
 		frameLayout = (FrameLayout) this.findViewById(R.id.framelayout);
-		layout1 = (RelativeLayout) this.findViewById(R.id.layout_top);
-		layout1.setVisibility(View.VISIBLE);
+		layout_top = (RelativeLayout) this.findViewById(R.id.layout_top);
+		layout_top.setVisibility(View.VISIBLE);
 		save = (TextView) this.findViewById(R.id.save);
 
 		maintitle = (TextView) this.findViewById(R.id.maintitle);
@@ -932,7 +932,7 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 
 		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
-			layout1.setVisibility(View.GONE);
+			layout_top.setVisibility(View.GONE);
 			webView.setVisibility(View.GONE);
 			if (myView != null) {
 				callback.onCustomViewHidden();
@@ -958,7 +958,7 @@ public class ProduceDetailActivity extends BaseActivity implements PlatformActio
 			frameLayout.setVisibility(View.GONE);
 			myCallBack.onCustomViewHidden();
 			webView.setVisibility(View.VISIBLE);
-			layout1.setVisibility(View.VISIBLE);
+			layout_top.setVisibility(View.VISIBLE);
 		}
 
 		@Override

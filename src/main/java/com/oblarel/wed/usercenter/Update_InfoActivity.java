@@ -199,13 +199,13 @@ public class Update_InfoActivity extends Activity implements UploadUtil.OnUpload
     		Bundle extras = picdata.getExtras();
     	if(extras != null){
 			Bitmap bitmap = extras.getParcelable("data");
-			FileOutputStream b = null;
+			FileOutputStream out = null;
 			File file = new File(IMAGE_FILE_PATH);
 			file.mkdirs();// 创建文件夹
 			filePath = IMAGE_FILE_PATH +"/"+System.currentTimeMillis()+".jpg";
 			try {
-				b = new FileOutputStream(filePath);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+				out = new FileOutputStream(filePath);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
 			} catch (Exception e) {
 				e.printStackTrace();
 				filePath = null;// 写入失败，不上传也不保存
@@ -221,8 +221,8 @@ public class Update_InfoActivity extends Activity implements UploadUtil.OnUpload
 						editor.commit();
 					}
 					back_layout.setVisibility(View.GONE);
-					b.flush();
-					b.close();
+					out.flush();
+					out.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
