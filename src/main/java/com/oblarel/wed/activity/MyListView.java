@@ -31,7 +31,7 @@ public class MyListView extends ListView {
 	private final ProgressBar progressBar;
 	private final int headContentHeight;
 	private int state = DONE;
-	private boolean isRecored;
+	private boolean isRecorded;
 	private int startY;
 	private OnRefreshListener refreshListener;
 
@@ -75,16 +75,16 @@ public class MyListView extends ListView {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (firstItemIndex == 0) {
-				isRecored = true;
+				isRecorded = true;
 				startY = y;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!isRecored && firstItemIndex == 0) {
-				isRecored = true;
+			if (!isRecorded && firstItemIndex == 0) {
+				isRecorded = true;
 				startY = y;
 			}
-			if (isRecored && state != REFRESHING) {
+			if (isRecorded && state != REFRESHING) {
 				int offset = (y - startY) / RATIO;
 				if (offset > 0) {
 					state = offset >= headContentHeight ? RELEASE_TO_REFRESH : PULL_TO_REFRESH;
@@ -108,7 +108,7 @@ public class MyListView extends ListView {
 				state = DONE;
 				changeHeaderViewByState();
 			}
-			isRecored = false;
+			isRecorded = false;
 			break;
 		}
 		return super.onTouchEvent(event);
