@@ -122,7 +122,7 @@ public class ZitianNewsActivity extends BaseActivity{
 	  private RelativeLayout imagePrevious = null, imageNext = null;
 	  private ArrayList<View> menuList = null;
 	  int pos=0;
-	  int arg=0;
+	  int menuPageCount=0;
 	  private boolean hasMeasured = false;
 	  private int MAX_WIDTH=0;
 	@Override
@@ -139,12 +139,12 @@ public class ZitianNewsActivity extends BaseActivity{
 		menuList=new ArrayList<View>();
 		initeViews();
 		if(infosorts.size()%4==0){
-			arg=infosorts.size()/4;
+			menuPageCount=infosorts.size()/4;
 		}else{
-			arg=infosorts.size()/4+1;
+			menuPageCount=infosorts.size()/4+1;
 			pos=infosorts.size()%4;
 		}
-		for(int i=0;i<arg;i++){
+		for(int i=0;i<menuPageCount;i++){
 			menuViews.add(getSlideMenuLinerLayout(infosorts, screenWidth));
 		}
 		main = (ViewGroup) inflater.inflate(R.layout.main, null);
